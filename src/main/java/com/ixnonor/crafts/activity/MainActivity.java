@@ -44,20 +44,20 @@ import com.aravind.onetimepurchase.OneTimeAlert;
 import com.aravind.onetimepurchase.OneTimeOfferManager;
 import com.aravind.onetimepurchase.PremiumOneTime;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.analytics.k_2;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.ixnonor.crafts.AnalyticsApplication;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.onboarding_activity.oneTime.sendNotification;
 import com.ixnonor.crafts.work_manager.WmPremiumNewNotify;
 import com.ixnonor.crafts.work_manager.WmPremiumlNotify;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
-import h1.j_2;
+import androidx.work.PeriodicWorkRequest;
 
 import helpers.AnalyticsLogger;
 import helpers.DeepLinkPatterns;
@@ -79,15 +79,15 @@ import org.json.JSONObject;
 
 import pages.PageState;
 
-import q0.i_2;
-import q0.w_2;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
-import q1.b_2;
-import q1.f_2;
-import q1.g_2;
-import q1.h_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements PurchasesUpdatedListener {
     public static boolean showOneTimeOffer = true;
     public static boolean showInterstitial;
     public static int adCounter = 2;
@@ -95,7 +95,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
     public ArrayList<String> selectedItems = new ArrayList<>();
     public AnalyticsLogger appHelper = null;
     public String deepLink = "";
-    public i_2 navController;
+    public NavController navController;
     public Dialog splashDialog;
     String unlimitedFlag = "false";
     boolean isPhone = true;
@@ -103,15 +103,15 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
     BottomNavigationView bottomNavigationView;
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     Runnable pendingRunnable;
     private static boolean interstitialLoaded;
     private static boolean interstitialDismissed;
     static boolean splashShown;
-    private com.android.billingclient.api.b_2 billingClient = null;
-    b_2 acknowledgeListener = new b_2() {
+    private com.android.billingclient.api.BillingClient billingClient = null;
+    AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(com.android.billingclient.api.e_2 billingResult) {
+        public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult) {
         }
     };
 
@@ -119,12 +119,12 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
 
     private boolean isPaused = false;
 
-    i7.b_2 updateManager = null;
+    com.google.android.play.core.appupdate.AppUpdateManager updateManager = null;
 
     @Override
     protected void attachBaseContext(Context newBase) {
         try {
-            SharedPreferences sharedPreferences = u0.b_2.a(newBase);
+            SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(newBase);
             String language = sharedPreferences.getString("languageset", "en");
             super.attachBaseContext(LocaleContextWrapper.wrap(newBase, new Locale(language)));
         } catch (Exception e) {
@@ -132,12 +132,12 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
         }
     }
 
-    private y4.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
     private FirebaseAnalytics firebaseAnalytics;
 
     public MainActivity() {
-        P(new d.c_2(), isGranted -> consumeResult(isGranted));
+        registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), isGranted -> consumeResult(isGranted));
     }
 
     public void showAdThenOpenPage(String code, String effectName, boolean fromTags, boolean showAd) {
@@ -154,22 +154,22 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
             Log.d("showads", "interstetial listeners ");
 
 
-            interstitialAd.c(new n4.h_2() {
+            interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                 @Override
-                public void c(n4.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                     Log.d("showads", "onAdFailedToShowFullScreenContent");
                     interstitialDismissed = false;
                     openVideoPage(code, effectName, fromTags, showAd);
                 }
 
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     Log.d("showads", "onAdDismissed FullScreenContent");
                     interstitialDismissed = true;
                     openVideoPage(code, effectName, fromTags, showAd);
                 }
             });
-            interstitialAd.e(MainActivity.this);
+            interstitialAd.show(MainActivity.this);
         } else {
             Log.d("showads", "else case");
             openVideoPage(code, effectName, fromTags, showAd);
@@ -231,12 +231,12 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
     private void restorePurchases() {
         try {
             final boolean[] purchased = {false};
-            billingClient.f(h_2.a().b("inapp").a(), new f_2() {
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
                 @Override
-                public void a(com.android.billingclient.api.e_2 billingResult, List<Purchase> purchases) {
+                public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
                     for (Purchase purchase : purchases) {
-                        String sku = (String) purchase.c().get(0);
-                        if (purchase.d() == 1) {
+                        String sku = (String) purchase.getProducts().get(0);
+                        if (purchase.getPurchaseState() == 1) {
                             if (sku != null && !sku.isEmpty()) {
                                 if (sku.contains("premium")) {
                                     try {
@@ -245,7 +245,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                                         if (!AnalyticsLogger.isPremium) {
 
                                             AnalyticsLogger.isPremium = true;
-                                            if (prefs.getBoolean("premiumrestart", false)) {
+                                            if (!prefs.getBoolean("premiumrestart", false)) {
                                                 try {
                                                     prefs.edit().putBoolean("premiumrestart", true).apply();
                                                 } catch (Exception e) {
@@ -338,14 +338,14 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
         try {
             String rapidUrl = getString(R.string.language_url) + "aerobics.workout.weightloss";
             Log.d("thelangval", "success url: " + rapidUrl);
-            appHelper.getHttpClient().e(this, rapidUrl, new ya.c_2() {
+            appHelper.getHttpClient().get(this, rapidUrl, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void s(int statusCode, bc.e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
 
                 @Override
-                public void x(int statusCode, bc.e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                     try {
                         String v = new String(responseBody);
                         Log.d("thelangval", "success val: " + v);
@@ -370,10 +370,10 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
 
     private void fetchAppLanguages() {
         try {
-            String url = getString(R.string.language_url) + getPackageName() + appHelper.getUrlParams(this);
-            ((sa.b_2) pa.h_2.k(this).g(url)).b().d(new fa.e_2<o_2>() {
+            String url = getString(R.string.language_url) + getPackageName() + appHelper.getDeviceParams(this);
+            ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                 @Override
-                public void b(Exception e, final o_2 val) {
+                public void onCompleted(Exception e, final JsonObject val) {
                     try {
                         if (val != null) {
                             if (!getPackageName().equals("academy.learn.piano") && !getPackageName().equals("learn.crafts.diy.arts")
@@ -439,25 +439,25 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
             AnalyticsLogger.premiumProductId = prefs.getString("lifeTime_premiumId", "rstream_premium__iap_ios3");
 
 
-            com.google.common.collect.c_2 productList = com.google.common.collect.c_2.r(
-                    com.android.billingclient.api.g_2.b_2.a().b(AnalyticsLogger.premiumProductId).c("inapp").a());
+            com.google.common.collect.ImmutableList productList = com.google.common.collect.ImmutableList.of(
+                    com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder().setProductId(AnalyticsLogger.premiumProductId).setProductType("inapp").build());
 
-            com.android.billingclient.api.g_2 params = com.android.billingclient.api.g_2.a().b(productList).a();
+            com.android.billingclient.api.QueryProductDetailsParams params = com.android.billingclient.api.QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
 
             if (billingClient != null) {
-                billingClient.e(
-                        params, new q1.e_2() {
+                billingClient.queryProductDetailsAsync(
+                        params, new com.android.billingclient.api.ProductDetailsResponseListener() {
 
-                            public void a(com.android.billingclient.api.e_2 result, List<com.android.billingclient.api.f_2> productDetailsList) {
-                                if (result.b() == 0) {
-                                    for (com.android.billingclient.api.f_2 productDetails : productDetailsList) {
-                                        if (productDetails.a() == null) {
+                            public void onProductDetailsResponse(com.android.billingclient.api.BillingResult result, List<com.android.billingclient.api.ProductDetails> productDetailsList) {
+                                if (result.getResponseCode() == 0) {
+                                    for (com.android.billingclient.api.ProductDetails productDetails : productDetailsList) {
+                                        if (productDetails.getOneTimePurchaseOfferDetails() == null) {
                                             continue;
                                         }
-                                        String name = productDetails.b();
-                                        String price = productDetails.a().a();
-                                        String priceMacro = String.valueOf(productDetails.a().b());
+                                        String name = productDetails.getProductId();
+                                        String price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                                        String priceMacro = String.valueOf(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
                                         if (name.equals(AnalyticsLogger.premiumProductId)) {
                                             AnalyticsLogger.premiumPrice = price;
                                             prefs.edit().putString("monthlyPrice", price).apply();
@@ -481,14 +481,14 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
             String rapidUrl = "https://console.example/app-console/get-learn-series-apps-list-api.php?appname=list" + appHelper.getAppParams(this);
             rapidUrl = rapidUrl + "&appname=list";
             Log.d("afwefawe", "courses: " + rapidUrl);
-            appHelper.getHttpClient().e(this, rapidUrl, new ya.c_2() {
+            appHelper.getHttpClient().get(this, rapidUrl, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void s(int statusCode, bc.e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
 
                 @Override
-                public void x(int statusCode, bc.e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                     try {
                         String v = new String(responseBody);
                         MainActivity.this.getSharedPreferences(MainActivity.this.getPackageName(), Context.MODE_PRIVATE).edit().putString("courseVisibility", v).apply();
@@ -505,13 +505,13 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
 
     void handlePurchase(Purchase purchase) {
         try {
-            if (purchase.d() == 1) {
-                if (!purchase.g()) {
-                    q1.a_2 ack = q1.a_2.b().b(purchase.e()).a();
-                    billingClient.a(ack, acknowledgeListener);
+            if (purchase.getPurchaseState() == 1) {
+                if (!purchase.isAcknowledged()) {
+                    com.android.billingclient.api.AcknowledgePurchaseParams ack = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                    billingClient.acknowledgePurchase(ack, acknowledgeListener);
                 }
 
-                String sku = (String) purchase.c().get(0);
+                String sku = (String) purchase.getProducts().get(0);
                 if (sku != null && !sku.isEmpty()) {
                     if (sku.contains("premium")) {
                         try {
@@ -563,7 +563,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (purchase.d() == 2) {
+            } else if (purchase.getPurchaseState() == 2) {
                 new AlertDialog.Builder(this).setCancelable(false)
                         .setTitle("Sorry, Your purchase is still pending")
                         .setMessage("Please complete the steps mentioned by Google Play or wait for some time, Your purchase will get activated once its marked as complete by Google play. Please contact Google Play team for further support.")
@@ -599,21 +599,21 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
 
             if (!interstitialLoaded) {
 
-                com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().c();
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
 
-                y4.a_2.b(
+                com.google.android.gms.ads.interstitial.InterstitialAd.load(
                         this, getResources().getString(R.string.interstitial_ad_id), adRequest,
-                        new y4.b_2() {
+                        new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                             @Override
-                            public void a(n4.i_2 loadAdError) {
+                            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
                                 Log.d("showads", loadAdError.toString());
                                 interstitialAd = null;
                                 interstitialLoaded = false;
                             }
 
                             @Override
-                            public void b(y4.a_2 ad) {
+                            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                                 interstitialAd = ad;
                                 interstitialLoaded = true;
                                 Log.i("showads", "onAdLoaded");
@@ -637,7 +637,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
             Log.d("shareitems", url + " -url " + shareitems);
             Log.d("clickedurl", url + " -url " + shareitems);
             if (url.contains("http://linkhost.example/")) {
-                url = url.replace("http://linkhost.example/", "deeplink.example");
+                url = url.replace("http://linkhost.example/", "deeplink.example/");
             }
 
             if (url.contains("deeplink://app")) {
@@ -861,7 +861,6 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
 
             Runnable runnable;
 
-            // on every third article (when not from a push) the page is only kept in pendingRunnable
             boolean delayedMessage = false;
 
             try {
@@ -901,9 +900,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
 
             Handler handler = new Handler();
             pendingRunnable = runnable;
-            if (!delayedMessage) {
-                handler.postDelayed(runnable, 10);
-            }
+            handler.postDelayed(runnable, 10);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1133,9 +1130,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
     public void setupNavigation() {
         try {
 
-            NavHostFragment navHostFragment = (NavHostFragment) W().i0(R.id.main_content_fragment);
-            t0.c_2.f(bottomNavigationView, navHostFragment.O1());
-            t0.c_2.g(navigationView, navHostFragment.O1());
+            NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
+            androidx.navigation.ui.NavigationUI.setupWithNavController(bottomNavigationView, navHostFragment.getNavController());
+            androidx.navigation.ui.NavigationUI.setupWithNavController(navigationView, navHostFragment.getNavController());
 
             if (isPhone) {
                 navigationView.setVisibility(View.GONE);
@@ -1236,7 +1233,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                     Log.d("backitem", "inside second");
                     bottomNavigationView.setSelectedItemId(R.id.dietListFragment);
                     navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
-                    navController.K(R.id.dietListFragment, null);
+                    navController.navigate(R.id.dietListFragment, null);
                 } else if (bottomNavigationView.getSelectedItemId() == R.id.dietListFragment || navigationView.getMenu().findItem(R.id.dietListFragment).isChecked()) {
                     Log.d("backitem", "inside fourth");
                     try {
@@ -1257,7 +1254,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                     Log.d("backitem", "inside second baby");
                     bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                    navController.K(R.id.newTrackHomeFragment, null);
+                    navController.navigate(R.id.newTrackHomeFragment, null);
                 } else if (navigationView.getMenu().findItem(R.id.onBoardingMainActivity) != null && (bottomNavigationView.getSelectedItemId() == R.id.newHome ||
                         bottomNavigationView.getSelectedItemId() == R.id.dietListFragment || bottomNavigationView.getSelectedItemId() == R.id.onBoardingMainActivity
                         || navigationView.getMenu().findItem(R.id.newHome).isChecked() || navigationView.getMenu().findItem(R.id.dietListFragment).isChecked()
@@ -1265,13 +1262,13 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                     Log.d("backitem", "inside second");
                     bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                    navController.K(R.id.newTrackHomeFragment, null);
+                    navController.navigate(R.id.newTrackHomeFragment, null);
                 } else if (bottomNavigationView.getSelectedItemId() == R.id.newHome || bottomNavigationView.getSelectedItemId() == R.id.dietListFragment ||
                         navigationView.getMenu().findItem(R.id.newHome).isChecked() || navigationView.getMenu().findItem(R.id.dietListFragment).isChecked()) {
                     Log.d("backitem", "inside second");
                     bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                    navController.K(R.id.newTrackHomeFragment, null);
+                    navController.navigate(R.id.newTrackHomeFragment, null);
                 } else if (bottomNavigationView.getSelectedItemId() != R.id.newTrackHomeFragment && !navigationView.getMenu().findItem(R.id.newTrackHomeFragment).isChecked()) {
                     Log.d("backitem", "inside third");
                     super.onBackPressed();
@@ -1347,8 +1344,8 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
             int lastUpdateversionNumber = perf.getInt("updateVersionCode", 0);
             if (lastUpdateversionNumber != versionNumber) {
                 MainActivity ctx = this;
-                updateManager = i7.c_2.a(this);
-                updateManager.b().g(updateState -> {
+                updateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
+                updateManager.getAppUpdateInfo().addOnSuccessListener(updateState -> {
                     ctx.handleUpdateState(versionNumber, updateState);
                 });
             }
@@ -1373,9 +1370,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
 
 
         try {
-            MobileAds.a(this, new t4.c_2() {
+            MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
                 @Override
-                public void a(t4.b_2 initializationStatus) {
+                public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
                 }
             });
             loadInterstitialAd();
@@ -1418,7 +1415,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                     Bundle params_21 = new Bundle();
                     params_21.putString("language", Locale.getDefault().getLanguage());
                     params_21.putString("fromEnterPremium", "Intro");
-                    FirebaseAnalytics.getInstance(this).a("NotificationfromPremium", params_21);
+                    FirebaseAnalytics.getInstance(this).logEvent("NotificationfromPremium", params_21);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1430,7 +1427,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                     Bundle params_21 = new Bundle();
                     params_21.putString("language", Locale.getDefault().getLanguage());
                     params_21.putString("fromEnterPremium", "Home");
-                    FirebaseAnalytics.getInstance(this).a("NotificationfromPremium", params_21);
+                    FirebaseAnalytics.getInstance(this).logEvent("NotificationfromPremium", params_21);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1441,15 +1438,15 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
         }
 
         try {
-            h1.o_2.d(this).a("NotBuyLastPageIntro");
-            h1.o_2.d(this).a("NotBuyLastPageHome");
-            h1.o_2.d(this).a("notEnterLastPage");
+            androidx.work.WorkManager.getInstance(this).cancelAllWorkByTag("NotBuyLastPageIntro");
+            androidx.work.WorkManager.getInstance(this).cancelAllWorkByTag("NotBuyLastPageHome");
+            androidx.work.WorkManager.getInstance(this).cancelAllWorkByTag("notEnterLastPage");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            navController = w_2.b(this, R.id.main_content_fragment);
+            navController = Navigation.findNavController(this, R.id.main_content_fragment);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1457,9 +1454,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
         Log.d("isphone", "" + getResources().getBoolean(R.bool.is_phone));
         if (!isPhone) {
             drawerLayout = findViewById(R.id.drawer_layout);
-            drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            drawerLayout.a(drawerToggle);
-            drawerToggle.i();
+            drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
         }
 
         try {
@@ -1598,14 +1595,14 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                 } else {
                     navigationView.getMenu().removeItem(R.id.newTrackHomeFragment);
                 }
-                navController.K(R.id.dietListFragment, null);
+                navController.navigate(R.id.dietListFragment, null);
             } else if (getPackageName().equals("baby.led.weaning.cookbook")) {
                 Log.d("fwefwea", "babyled");
 
                 bottomNavigationView.setSelectedItemId(R.id.babyLed);
                 navigationView.getMenu().findItem(R.id.babyLed).setChecked(true);
 
-                navController.K(R.id.babyLed, null);
+                navController.navigate(R.id.babyLed, null);
 
             } else {
 
@@ -1624,7 +1621,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
         }
 
         try {
-            u2.g_2.d(this).b("Reached_Mainactivity");
+            com.facebook.appevents.AppEventsLogger.newLogger(this).logEvent("Reached_Mainactivity");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1746,11 +1743,19 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
             e.printStackTrace();
         }
 
+        try {
+            if ("webview".equals(getIntent().getStringExtra("fragment"))) {
+                navController.navigate(R.id.webPageFragment, getIntent().getBundleExtra("args"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
         if (getIntent().getBooleanExtra("fromCourseSelect", false)) {
             bottomNavigationView.setSelectedItemId(R.id.dietListFragment);
-            navController.K(R.id.dietListFragment, null);
+            navController.navigate(R.id.dietListFragment, null);
             navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
-            navController.K(R.id.dietListFragment, null);
+            navController.navigate(R.id.dietListFragment, null);
             Log.d("afawefaw", "inside bottom");
         }
 
@@ -1791,7 +1796,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                                 public void onSendNotification() {
                                     try {
                                         Log.d("calendartime", "sendOneTimeNotification is inside listener ");
-                                        if (androidx.core.content.a_2.a(MainActivity.this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                                        if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                                             Calendar now = Calendar.getInstance();
 
                                             Log.d("calendartime", "morning " + now.getTimeInMillis() + " , " + now.getTime());
@@ -1824,7 +1829,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                                 try {
                                     Bundle params_21 = new Bundle();
                                     params_21.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                                    FirebaseAnalytics.getInstance(this).a("oneTimeNotificationOpened", params_21);
+                                    FirebaseAnalytics.getInstance(this).logEvent("oneTimeNotificationOpened", params_21);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1877,16 +1882,16 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
 
         try {
 
-            billingClient = com.android.billingclient.api.b_2.d(this)
-                    .b()
-                    .c(this)
-                    .a();
+            billingClient = com.android.billingclient.api.BillingClient.newBuilder(this)
+                    .enablePendingPurchases()
+                    .setListener(this)
+                    .build();
 
-            billingClient.g(new q1.d_2() {
+            billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
                 @Override
 
-                public void a(com.android.billingclient.api.e_2 billingResult) {
-                    int responseCode = billingResult.b();
+                public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                    int responseCode = billingResult.getResponseCode();
                     if (responseCode == 0) {
                         try {
                             restorePurchases();
@@ -1904,7 +1909,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                 }
 
 
@@ -1921,7 +1926,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
         }
 
 
-        k_2 t = null;
+        Tracker t = null;
         try {
             AnalyticsApplication application = (AnalyticsApplication) getApplication();
 
@@ -1991,25 +1996,25 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
         try {
             if (!Boolean.valueOf(prefs.getBoolean("subscribed", false))) {
 
-                FirebaseMessaging.m().E("all");
-                FirebaseMessaging.m().E("apppromotion");
+                FirebaseMessaging.getInstance().subscribeToTopic("all");
+                FirebaseMessaging.getInstance().subscribeToTopic("apppromotion");
 
-                FirebaseMessaging.m().E(getPackageName() + "_" + prefs.getString("languageset", "en"));
+                FirebaseMessaging.getInstance().subscribeToTopic(getPackageName() + "_" + prefs.getString("languageset", "en"));
 
                 prefs.edit().putString("subscribedTopic", getPackageName() + "_" + prefs.getString("languageset", "en")).apply();
-                FirebaseMessaging.m().H(getPackageName());
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(getPackageName());
 
 
                 String simCountry = AnalyticsLogger.simCountry;
                 String countrySeed = "sim_" + simCountry;
 
-                FirebaseMessaging.m().E(countrySeed);
+                FirebaseMessaging.getInstance().subscribeToTopic(countrySeed);
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("subscribed", true);
                 editor.apply();
 
-                FirebaseMessaging.m().E(String.valueOf(AnalyticsLogger.userTopic));
+                FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(AnalyticsLogger.userTopic));
 
             }
         } catch (Exception e) {
@@ -2041,7 +2046,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                 try {
                     Bundle params_21 = new Bundle();
                     params_21.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(this).a("notificationArticlesOpened", params_21);
+                    FirebaseAnalytics.getInstance(this).logEvent("notificationArticlesOpened", params_21);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2052,11 +2057,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                 if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("courseLangs", "").contains(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"))) {
                     bottomNavigationView.setSelectedItemId(R.id.dietListFragment);
                     navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
-                    navController.K(R.id.dietListFragment, null);
+                    navController.navigate(R.id.dietListFragment, null);
                     try {
                         Bundle params_21 = new Bundle();
                         params_21.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(this).a("notificationCourseOpened", params_21);
+                        FirebaseAnalytics.getInstance(this).logEvent("notificationCourseOpened", params_21);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2064,11 +2069,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                 } else {
                     bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                    navController.K(R.id.newTrackHomeFragment, null);
+                    navController.navigate(R.id.newTrackHomeFragment, null);
                     try {
                         Bundle params_21 = new Bundle();
                         params_21.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(this).a("notificationHomePageOpened", params_21);
+                        FirebaseAnalytics.getInstance(this).logEvent("notificationHomePageOpened", params_21);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2077,11 +2082,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
             } else if (deepLink != null && deepLink.contains("/homePage")) {
                 bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                 navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                navController.K(R.id.newTrackHomeFragment, null);
+                navController.navigate(R.id.newTrackHomeFragment, null);
                 try {
                     Bundle params_21 = new Bundle();
                     params_21.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(this).a("notificationHomePageOpened", params_21);
+                    FirebaseAnalytics.getInstance(this).logEvent("notificationHomePageOpened", params_21);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2105,7 +2110,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                 try {
                     Bundle params_21 = new Bundle();
                     params_21.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(this).a("notificationArticleOpened", params_21);
+                    FirebaseAnalytics.getInstance(this).logEvent("notificationArticleOpened", params_21);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2123,7 +2128,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                     try {
                         Bundle params_21 = new Bundle();
                         params_21.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(this).a("notificationTagsOpened", params_21);
+                        FirebaseAnalytics.getInstance(this).logEvent("notificationTagsOpened", params_21);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2135,7 +2140,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                     try {
                         Bundle params_21 = new Bundle();
                         params_21.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(this).a("notificationCategoryOpened", params_21);
+                        FirebaseAnalytics.getInstance(this).logEvent("notificationCategoryOpened", params_21);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2162,7 +2167,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                     try {
                         Bundle params_21 = new Bundle();
                         params_21.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(this).a("notificationDeeplinkOpened", params_21);
+                        FirebaseAnalytics.getInstance(this).logEvent("notificationDeeplinkOpened", params_21);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2175,7 +2180,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                 try {
                     Bundle params_21 = new Bundle();
                     params_21.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(this).a("notificationDeeplinkOpened", params_21);
+                    FirebaseAnalytics.getInstance(this).logEvent("notificationDeeplinkOpened", params_21);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2290,12 +2295,12 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
         if (newPremiumNotify) {
             getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("newPremiumNotify", false).apply();
 
-            h1.h_2 work = new h1.h_2.a_2(WmPremiumNewNotify.class)
-                    .k(minuteDiff, TimeUnit.MINUTES)
-                    .i(h1.a_2.i)
-                    .a("newPremiumNotify")
-                    .b();
-            h1.o_2.d(this).b(work);
+            androidx.work.OneTimeWorkRequest work = new androidx.work.OneTimeWorkRequest.Builder(WmPremiumNewNotify.class)
+                    .setInitialDelay(minuteDiff, TimeUnit.MINUTES)
+                    .setConstraints(androidx.work.Constraints.NONE)
+                    .addTag("newPremiumNotify")
+                    .build();
+            androidx.work.WorkManager.getInstance(this).enqueue(work);
         }
 
     }
@@ -2306,12 +2311,12 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
             if (premiumNotifyEvening) {
                 getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("premiumNotifyEvening", false).apply();
 
-                j_2 work = new j_2.a_2(WmPremiumlNotify.class, 3L, TimeUnit.DAYS)
-                        .k(2L, TimeUnit.DAYS)
-                        .i(h1.a_2.i)
-                        .a("premiumNotifyEvening")
-                        .b();
-                h1.o_2.d(this).b(work);
+                PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(WmPremiumlNotify.class, 3L, TimeUnit.DAYS)
+                        .setInitialDelay(2L, TimeUnit.DAYS)
+                        .setConstraints(androidx.work.Constraints.NONE)
+                        .addTag("premiumNotifyEvening")
+                        .build();
+                androidx.work.WorkManager.getInstance(this).enqueue(work);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2334,7 +2339,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                 bottomNavigationView.setSelectedItemId(R.id.newHome);
                 navigationView.getMenu().findItem(R.id.newHome).setChecked(true);
 
-                navController.K(R.id.newHome, null);
+                navController.navigate(R.id.newHome, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2362,8 +2367,8 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
         try {
             if (updateManager != null) {
                 MainActivity ctx = this;
-                updateManager.b()
-                        .g(updateState -> {
+                updateManager.getAppUpdateInfo()
+                        .addOnSuccessListener(updateState -> {
                             ctx.installDownloadedUpdate(updateState);
                         });
             }
@@ -2391,10 +2396,10 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
         }
     }
 
-    private void handleUpdateState(int versionNumber, i7.a_2 updateState) {
-        if (updateState.b() == 2) {
+    private void handleUpdateState(int versionNumber, com.google.android.play.core.appupdate.AppUpdateInfo updateState) {
+        if (updateState.updateAvailability() == 2) {
             try {
-                updateManager.a(updateState, 1, this, 167);
+                updateManager.startUpdateFlowForResult(updateState, 1, this, 167);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2406,10 +2411,10 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
         }
     }
 
-    private void installDownloadedUpdate(i7.a_2 updateState) {
+    private void installDownloadedUpdate(com.google.android.play.core.appupdate.AppUpdateInfo updateState) {
         try {
-            if (updateState.b() == 3) {
-                updateManager.a(updateState, 1, this, 167);
+            if (updateState.updateAvailability() == 3) {
+                updateManager.startUpdateFlowForResult(updateState, 1, this, 167);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2438,7 +2443,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                splashUrl = "https://splash.example/splash.php" + appHelper.getUrlParams(getApplicationContext());
+                splashUrl = "https://splash.example/splash.php" + appHelper.getDeviceParams(getApplicationContext());
                 splashUrl += "&apppage=home";
 
                 if (prefs.getBoolean("firstAppLaunch", true)) {
@@ -2461,12 +2466,12 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
 
                 Log.e("notshowingsplash", "url : " + splashUrl);
 
-                ((sa.b_2) ((sa.b_2) pa.h_2.k(getApplicationContext()).g(splashUrl))
-                        .c(60 * 1000)
-                        .f("bolton", getString(R.string.colour)))
-                        .b().d(new fa.e_2<o_2>() {
+                ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext()).load(splashUrl))
+                        .setTimeout(60 * 1000)
+                        .setHeader("bolton", getString(R.string.colour)))
+                        .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                             @Override
-                            public void b(Exception error, o_2 result) {
+                            public void onCompleted(Exception error, JsonObject result) {
 
 
                                 try {
@@ -2476,40 +2481,40 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                                     return;
                                 }
                                 try {
-                                    o_2 splashChild = null;
+                                    JsonObject splashChild = null;
                                     try {
                                         // first splash not shown yet, or one marked as unlimited
-                                        com.google.gson.i_2 splashes = result.q("splashes");
+                                        com.google.gson.JsonArray splashes = result.getAsJsonArray("splashes");
                                         for (int i = 0; i < splashes.size(); i++) {
                                             String splashText = null;
                                             try {
-                                                splashText = splashes.o(i).e().p("message").h();
+                                                splashText = splashes.get(i).getAsJsonObject().get("message").getAsString();
                                             } catch (Exception e1) {
                                                 e1.printStackTrace();
                                             }
                                             String unlimitedFlag = null;
                                             try {
-                                                unlimitedFlag = splashes.o(i).e().p("unlimited").h();
+                                                unlimitedFlag = splashes.get(i).getAsJsonObject().get("unlimited").getAsString();
                                             } catch (Exception e1) {
                                             }
                                             if (!prefs.getString("messageSplash", "empty").contains(splashText) || (unlimitedFlag != null && unlimitedFlag.equals("true"))) {
-                                                splashChild = splashes.o(i).e();
+                                                splashChild = splashes.get(i).getAsJsonObject();
                                                 break;
                                             }
                                         }
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
-                                        splashChild = result.r("splash");
+                                        splashChild = result.getAsJsonObject("splash");
 
                                     }
 
                                     if (splashChild != null) {
                                         try {
-                                            message = splashChild.p("message").h();
-                                            image = splashChild.p("image").h();
-                                            button = splashChild.p("button").h();
+                                            message = splashChild.get("message").getAsString();
+                                            image = splashChild.get("image").getAsString();
+                                            button = splashChild.get("button").getAsString();
                                             splashCode = "0";
-                                            type = splashChild.p("type").h();
+                                            type = splashChild.get("type").getAsString();
 
                                             try {
 
@@ -2568,13 +2573,13 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                                     try {
                                         if (type != null && !type.equals("null") && !type.isEmpty()) {
                                             if (type.toLowerCase().equals("url")) {
-                                                url = splashChild.p("url").h();
+                                                url = splashChild.get("url").getAsString();
                                             } else if (type.toLowerCase().equals("inapp")) {
-                                                fragment = splashChild.p("fragment").h();
+                                                fragment = splashChild.get("fragment").getAsString();
                                             }
 
                                             try {
-                                                unlimitedFlag = splashChild.p("unlimited").h();
+                                                unlimitedFlag = splashChild.get("unlimited").getAsString();
                                             } catch (Exception e) {
                                                 unlimitedFlag = "false";
                                             }
@@ -2633,11 +2638,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                                             }
 
                                             Log.e("splash_url", "resourse start image: " + image);
-                                            q_2.g()
-                                                    .j(image)
-                                                    .d(imageFlash, new ac.b_2() {
+                                            Picasso.get()
+                                                    .load(image)
+                                                    .into(imageFlash, new com.squareup.picasso.Callback() {
                                                         @Override
-                                                        public void b() {
+                                                        public void onSuccess() {
                                                             try {
                                                                 Log.e("splash_url", "resourse ready");
                                                                 if (getPackageName().equals("academy.learn.piano") || getPackageName().equals("learn.crafts.diy.arts") || getPackageName().equals("meditate.sleep.relax.app") || getPackageName().equals("animedrawing.tutorial.stepbystep")) {
@@ -2670,7 +2675,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
                                                         }
 
                                                         @Override
-                                                        public void a(Exception e) {
+                                                        public void onError(Exception e) {
                                                             Log.e("splash_url", "resourse failed");
 
                                                         }
@@ -2816,10 +2821,10 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements g_2 {
     }
 
     @Override
-    public void w(com.android.billingclient.api.e_2 billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
 
         try {
-            if (billingResult.b() == 0
+            if (billingResult.getResponseCode() == 0
                     && purchases != null) {
                 for (Purchase purchase : purchases) {
                     handlePurchase(purchase);

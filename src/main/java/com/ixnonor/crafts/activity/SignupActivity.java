@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import java.util.Map;
 
 import animedrawing.tutorial.stepbystep.R;
 
-import network.RequestClient;
+import com.koushikdutta.ion.Ion;
 
 /**
  * Activity to sign up with a user name and an email address.
@@ -110,14 +110,14 @@ public class SignupActivity extends AppCompatActivity {
 
         params.put("appname", Arrays.asList(getPackageName()));
         String actualUrl = "https://feeds.example/otherapps/videoFeeds/makeup_json.php";
-        RequestClient.with(getApplicationContext())
+        Ion.with(getApplicationContext())
                 .load("POST", actualUrl)
                 .setHeader("bolton", getString(R.string.colour))
                 .setBodyParameters(params)
                 .asJsonObject()
-                .setCallback(new callback.ResultCallback<o_2>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                     @Override
-                    public void onCompleted(Exception e, o_2 result) {
+                    public void onCompleted(Exception e, JsonObject result) {
 
                         // Runs whether or not e is set, and result is not read, so the screen
                         // closes after success and failure alike.
@@ -136,9 +136,8 @@ public class SignupActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the email and user name fields are checked. The user name is trimmed, so blank input
-     * counts as empty. The email is checked untrimmed, so surrounding spaces make it fail even
-     * though submitSignup trims it.
+     * Only the email and user name fields are checked. Both are trimmed, as submitSignup sends
+     * them, so blank input counts as empty and surrounding spaces around the email are accepted.
      */
     public boolean validateInputs() {
         boolean validated = false;
@@ -147,7 +146,7 @@ public class SignupActivity extends AppCompatActivity {
         String nameStr = name.getText().toString();
         String secondNameStr = secondName.getText().toString();
         String addressStr = address.getText().toString();
-        String emailIdStr = email.getText().toString();
+        String emailIdStr = email.getText().toString().trim();
         String password1Str = mobile.getText().toString();
         String verifyStr = password.getText().toString();
         String reEnterVerificationCodeStr = reEnterPassword.getText().toString();

@@ -142,11 +142,10 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
             }
 
             for(int i=0 ;i < finishedArray.length() ;i++){
-                // Matching uses contains, not equals, so an entry whose name merely includes
-                // packName also counts. Only the first match is examined, and the loop stops there
-                // whether or not it was removed. A null packName makes contains throw, and the
-                // catch below then skips storing anything.
-                if(finishedArray.getJSONObject(i).has("finishCatName") && finishedArray.getJSONObject(i).getString("finishCatName").contains(packName)){
+                // Matching uses an exact name, as the reading loop below does. Only the first
+                // match is examined, and the loop stops there whether or not it was removed. A
+                // null packName makes equals throw, and the catch below then skips storing anything.
+                if(finishedArray.getJSONObject(i).has("finishCatName") && packName.equals(finishedArray.getJSONObject(i).getString("finishCatName"))){
                    // The old entry is dropped only when its day is earlier than dateClicked. On an
                    // equal or later day it stays and a second entry for the pack is appended. The
                    // default here is 555, while the stored day below defaults to 0.
@@ -328,7 +327,7 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
 
                 for( int i=0 ; i<finishedArray.length() ; i++)
                 {
-                    // Unlike the update above, this uses an exact name match. "finishDay + 1 >
+                    // Like the update above, this uses an exact name match. "finishDay + 1 >
                     // returnMe" means finishDay >= returnMe, so returnMe ends as the largest
                     // matching day, but never below 1. For example, stored days 3 and 9 give 9.
                     if( finishedArray.getJSONObject(i).getString("finishCatName").equals(packName) && finishedArray.getJSONObject(i).getInt("finishDay") + 1 > returnMe){
@@ -425,9 +424,9 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
                 }
 
                 if(packName!=null){
-                    // Integer division: day 9 gives 9/7+1 = 2, and day 7 also gives week 2. This
+                    // Days 1-7 are week 1 and days 8-14 week 2: day 7 gives 1, day 9 gives 2. This
                     // replaces the plain pack name set earlier.
-                    int currentWeek = (returnMe/7) + 1;
+                    int currentWeek = ((returnMe - 1) / 7) + 1;
                     title.setText(packName + " week " + currentWeek);
                 }
 
@@ -438,16 +437,16 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
         }
 
 
-        konfettiView.a()
-                .a(getResources().getColor(animedrawing.tutorial.stepbystep.R.color.pop_up_color_one), getResources().getColor(animedrawing.tutorial.stepbystep.R.color.pop_up_color_two), getResources().getColor(animedrawing.tutorial.stepbystep.R.color.pop_up_color_three))
-                .f(200d, 359d)
-                .i(3f, 5f)
-                .g(true)
-                .j(3000L)
-                .b(se.b_2.RECT, se.b_2.CIRCLE)
-                .c(new se.c_2(12, 5f))
-                .h(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                .m(300, 3000L);
+        konfettiView.build()
+                .addColors(getResources().getColor(animedrawing.tutorial.stepbystep.R.color.pop_up_color_one), getResources().getColor(animedrawing.tutorial.stepbystep.R.color.pop_up_color_two), getResources().getColor(animedrawing.tutorial.stepbystep.R.color.pop_up_color_three))
+                .setDirection(200d, 359d)
+                .setSpeed(3f, 5f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(3000L)
+                .addShapes(nl.dionsegijn.konfetti.models.Shape.RECT, nl.dionsegijn.konfetti.models.Shape.CIRCLE)
+                .addSizes(new nl.dionsegijn.konfetti.models.Size(12, 5f))
+                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .streamFor(300, 3000L);
 
         // Applause starts immediately, and the end-of-day track follows after a delay.
         mediaPlayer = MediaPlayer.create(this , animedrawing.tutorial.stepbystep.R.raw.applause);

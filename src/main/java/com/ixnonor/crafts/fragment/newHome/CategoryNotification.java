@@ -49,7 +49,7 @@ public class CategoryNotification extends Worker {
             Uri notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             String CHANNEL_ID = "16969";
             Intent intent = new Intent(context, MainActivity.class);
-            intent.putExtra("link", "http://site.example/category/"+category);
+            intent.putExtra("link", "http://deeplink.example/category/"+category);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 100 and FLAG_UPDATE_CURRENT make every run reuse one PendingIntent and
             // overwrite its "link" extra. FLAG_IMMUTABLE is required when targeting Android 12 and

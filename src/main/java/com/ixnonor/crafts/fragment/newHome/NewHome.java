@@ -45,7 +45,7 @@ import webclient.HomeWebViewClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import helper.AnalyticsLogger;
+import helpers.AnalyticsLogger;
 
 /**
  * Home screen that hosts the WebView. Several steps cast the host to MainActivity and skip their

@@ -26,12 +26,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import adapters.CategoryAdapter;
-import analytics.AnalyticsLogger;
+import helpers.AnalyticsLogger;
 import animedrawing.tutorial.stepbystep.R;
 import articles.Article;
-import callbacks.ResponseCallback;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import categories.Category;
-import http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Shows one other package's content: a top image row, that package's categories and search results
@@ -328,8 +328,8 @@ public class OtherCategoriesActivity extends AppCompatActivity {
             // then no request is made.
             query = URLEncoder.encode(query, "UTF-8");
             String catURL = "https://blog-search.example/blog-editing-console/blogs-search-api.php?query=" + query;
-            catURL += requestHelper.getCommonParams(OtherCategoriesActivity.this);
-            requestHelper.getClient().get(this, catURL, new ResponseCallback() {
+            catURL += requestHelper.getAppParams(OtherCategoriesActivity.this);
+            requestHelper.getHttpClient().get(this, catURL, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
@@ -361,7 +361,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
 
             Log.d("premiumidUrl", catURL);
 
-            requestHelper.getClient().get(this, catURL, new ResponseCallback() {
+            requestHelper.getHttpClient().get(this, catURL, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {

@@ -16,6 +16,6 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 // Display the fragment as the main content.
         SettingsFragment fragment = new SettingsFragment();
-        W().p().o(R.id.fragment_container_settings, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_settings, fragment).commit();
     }
 }
