@@ -22,7 +22,7 @@ public class AppStartTest {
     @Test
     public void splashOpensMainActivityWithTheAthulTabsOnCourses() {
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
-        Intent next = Starts.next();
+        Intent next = com.ixnonor.crafts.Starts.next();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 
@@ -30,7 +30,7 @@ public class AppStartTest {
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(R.id.dietListFragment, tabs.getSelectedItemId());
         assertEquals(R.id.dietListFragment, main.navController.getCurrentDestination().getId());
-        Starts.idleFor(2500);
+        com.ixnonor.crafts.Starts.idleFor(2500);
         assertTrue(splash.get().isFinishing());
     }
 }
