@@ -75,6 +75,20 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, side.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.nav_view_athul).getVisibility());
         assertTrue(side.getMenu().findItem(R.id.dietListFragment).isChecked());
+        assertNull(side.getMenu().findItem(R.id.newTrackHomeFragment));
+        assertNull(side.getMenu().findItem(R.id.searchFragment2));
+        assertNull(side.getMenu().findItem(R.id.groupingFragment));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void groupsStayOnlyWithAtLeastOneHomeGroup() {
+        String[] datas = {"{\"home\":{\"groups\":[]}}", "{\"home\":{}}", "{\"other\":1}", "{\"home\":{\"groups\":[{\"id\":1}]}}"};
+        for (int i = 0; i < datas.length; i++) {
+            Starts.prefs().edit().putString("groupingDatas", datas[i]).apply();
+            Menu side = ((NavigationView) Starts.main(null).findViewById(R.id.navigation_view_athul)).getMenu();
+            assertEquals(datas[i], i == 3, side.findItem(R.id.groupingFragment) != null);
+        }
     }
 
     @Test
