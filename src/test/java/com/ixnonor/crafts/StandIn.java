@@ -15,16 +15,16 @@ import java.util.concurrent.TimeUnit;
  * given data file contents (null: the shipped stubs/server-data.json). The JVM reaches it through
  * surefire's argLine: -Djdk.net.hosts.file and -Djavax.net.ssl.trustStore.
  */
-final class StandIn implements AutoCloseable {
+public final class StandIn implements AutoCloseable {
     private final Process process;
     /** The server's log lines: answered requests and recorded signups. */
-    final List<String> log = new CopyOnWriteArrayList<>();
+    public final List<String> log = new CopyOnWriteArrayList<>();
 
     private StandIn(Process process) {
         this.process = process;
     }
 
-    static StandIn start(String data) throws IOException {
+    public static StandIn start(String data) throws IOException {
         String dataFile = "stubs/server-data.json";
         if (data != null) {
             Path file = Files.createTempFile("stand-in", ".json");
@@ -54,7 +54,7 @@ final class StandIn implements AutoCloseable {
         return s;
     }
 
-    boolean served(String part) {
+    public boolean served(String part) {
         return log.stream().anyMatch(l -> l.contains(part));
     }
 
