@@ -16,9 +16,12 @@ import com.ixnonor.crafts.activity.MainActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,13 @@ public class ExerciseFinishTest {
     static final int[] TICKS = {R.id.dayOneTick, R.id.dayTwoTick, R.id.dayThreeTick, R.id.dayFourTick, R.id.dayFiveTick,
             R.id.daySixTick, R.id.daySevenTick};
 
+    final List<ActivityController<ExerciseFinishActivity>> opened = new ArrayList<>();
+
+    @After
+    public void closeTheScreens() {
+        opened.forEach(ActivityController::close);
+    }
+
     @Before
     public void soundsOfTheHost() {
         // the host's media info for the placeholder sounds
@@ -44,7 +54,9 @@ public class ExerciseFinishTest {
         Starts.prefs().edit().putInt("dateClicked", day).putLong("totalWorkoutTime", seconds).putFloat("metValueSum", met).apply();
         Intent intent = new Intent(Starts.app(), ExerciseFinishActivity.class);
         intent.putExtra("pack_name", pack);
-        return Robolectric.buildActivity(ExerciseFinishActivity.class, intent).setup();
+        ActivityController<ExerciseFinishActivity> controller = Robolectric.buildActivity(ExerciseFinishActivity.class, intent).setup();
+        opened.add(controller);
+        return controller;
     }
 
     static String text(ExerciseFinishActivity a, int id) {
@@ -112,6 +124,7 @@ public class ExerciseFinishTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, track.getState());
         controller.pause().stop();
         assertEquals(ShadowMediaPlayer.State.STOPPED, track.getState());
+        opened.remove(controller);
     }
 
     @Test

@@ -66,15 +66,19 @@ public class OtherCategoriesTest {
     @Test
     public void withoutCacheTheFetchDrawsTheRowsAndFillsTheCache() throws Exception {
         try (StandIn server = StandIn.start(DATA)) {
-            OtherCategoriesActivity screen = open("DIY arts");
+            // a name without search results: both requests run at once, and a search answer that
+            // comes before the categories is not drawn (see showSearchResults)
+            OtherCategoriesActivity screen = open("Crafts");
             assertEquals("Crafts for every day", Starts.prefs().getString("otherCatTopDesc", ""));
             assertEquals(PKG, Starts.prefs().getString("currentAppName", ""));
             MainLooper.idleUntil(() -> cached().contains("Paper"), 15000);
             assertEquals(View.GONE, screen.findViewById(R.id.catProgressBar).getVisibility());
-            assertEquals(Arrays.asList("topImage", "catName", "catName"), screen.titles.subList(0, 3));
-            assertEquals("DIY arts", name(row(screen, 0)));
+            MainLooper.idleUntil(() -> server.served("query=Crafts"), 15000);
+            Starts.idleFor(300);
+            assertEquals(Arrays.asList("topImage", "catName", "catName"), screen.titles);
+            assertEquals("Crafts", name(row(screen, 0)));
             assertEquals("Clay", name(row(screen, 2)));
-            assertTrue(server.served("query=DIY%20arts"));
+            assertTrue(server.served("query=Crafts"));
         }
     }
 

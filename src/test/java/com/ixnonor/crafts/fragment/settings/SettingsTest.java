@@ -26,6 +26,7 @@ import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,15 @@ import animedrawing.tutorial.stepbystep.R;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     SettingsActivity settings;
+
+    @Before
+    public void forgetTheActivitiesOfEarlierTests() throws Exception {
+        // AppCompat keeps every live activity in a static set and recreates them all on a night
+        // mode change; the activities of earlier tests are gone from the screen with their test
+        java.lang.reflect.Field active = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        active.setAccessible(true);
+        ((java.util.Collection<?>) active.get(null)).clear();
+    }
 
     @After
     public void followTheSystemAgain() {
