@@ -164,6 +164,17 @@ public class PremiumTest {
         assertEquals(main.getColor(R.color.premiumPrimary), primary.data);
     }
 
+    @Test
+    public void theOfferShowsThePriceAndItsBuyButtonEndsUnpaidHere() {
+        Starts.prefs().edit().putString("monthlyPrice", "4,99 €").apply();
+        OnBoardingMainActivity offer = Robolectric.buildActivity(OnBoardingMainActivity.class).setup().get();
+        assertEquals("4,99 €", ((TextView) offer.findViewById(R.id.premiumPrice)).getText().toString());
+        offer.findViewById(R.id.buyButton).performClick();
+        Starts.idleFor(500);
+        assertFalse(Starts.prefs().getBoolean("premiumapp", false));
+        assertFalse(offer.isFinishing());
+    }
+
     Intent upsellOf(int opened, String fromCardView) {
         Starts.prefs().edit().putInt("appOpenedtime", opened).apply();
         Intent extras = new Intent();
