@@ -2163,7 +2163,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         e.printStackTrace();
                     }
                 } else {
-                    handleDeepLink(deepLink, "push", getApplicationContext());
+                    handleDeepLink(deepLink, "push", MainActivity.this);
                     try {
                         Bundle params_21 = new Bundle();
                         params_21.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
@@ -2176,7 +2176,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             } else if (deepLink != null && deepLink.contains("http://linkhost.example/openurl2/")) {
 
-                handleDeepLink(deepLink, "", getApplicationContext());
+                handleDeepLink(deepLink, "", MainActivity.this);
                 try {
                     Bundle params_21 = new Bundle();
                     params_21.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
@@ -2729,7 +2729,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                                                 }
                                                             } else if (type.toLowerCase().equals("url")) {
                                                                 if (url != null && url.contains("deeplink.example")) {
-                                                                    handleDeepLink(url, "", getApplicationContext());
+                                                                    handleDeepLink(url, "", MainActivity.this);
                                                                 }
                                                                 if (url != null && !url.isEmpty()) {
                                                                     try {
