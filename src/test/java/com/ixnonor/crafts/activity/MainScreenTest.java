@@ -29,7 +29,10 @@ import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -63,6 +66,31 @@ public class MainScreenTest {
         main.navController.navigate(R.id.newHome);
         Starts.idleFor(50);
         assertEquals(R.id.newHome, tabs.getSelectedItemId());
+    }
+
+    static void assertOnCourses(MainActivity main) {
+        BottomNavigationView tabs = main.findViewById(R.id.nav_view_athul);
+        assertEquals(Fragment.class, page(main).getClass());
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(R.id.dietListFragment, tabs.getSelectedItemId());
+        assertEquals(R.id.dietListFragment, main.navController.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheTabBarOnCourses() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        main.configurationChange();
+        assertOnCourses(main.get());
+    }
+
+    @Test
+    public void recreatedOnTheSettingsTabTheTabAndPageAgree() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) main.get().findViewById(R.id.nav_view_athul)).setSelectedItemId(R.id.settingsFragment2);
+        Starts.idleFor(50);
+        main.recreate();
+        assertOnCourses(main.get());
     }
 
     @Test
