@@ -9,6 +9,13 @@ import android.telephony.TelephonyManager;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.Closeable;
 import java.util.HashMap;
@@ -37,7 +44,21 @@ public class AnalyticsLogger {
 
     public String appVersion = "";
     private final Context context;
-    private final AsyncHttpClient httpClient = new AsyncHttpClient();
+    /**
+     * URLs reach it already encoded, so it sends them as they are. Each request gets its own context
+     * (a child of the client's, sharing its cookies): requests sent together keep their own hosts.
+     */
+    private final AsyncHttpClient httpClient = new AsyncHttpClient() {
+        {
+            setURLEncodingEnabled(false);
+        }
+
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                       String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
     /** Closing it cancels the requests this logger's client still has pending. */
     public final Closeable httpSession = () -> httpClient.cancelAllRequests(true);
 

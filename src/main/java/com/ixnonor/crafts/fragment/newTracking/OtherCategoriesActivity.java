@@ -197,13 +197,13 @@ public class OtherCategoriesActivity extends AppCompatActivity {
     }
 
     /**
-     * Needs the adapter built by showCategories. If a response arrives first, the exception is
-     * caught and that response is not shown. An empty array changes nothing.
+     * Needs the adapter built by showCategories: a response that arrives first is not shown and
+     * adds no row. An empty array changes nothing.
      */
     public void showSearchResults(String response) {
         try {
             JSONArray arr = new JSONArray(response);
-            if (arr.length() > 0) {
+            if (arr.length() > 0 && adapter != null) {
                 ArrayList<Article> catDataList = new ArrayList<Article>();
 
                 for (int i = 0; i < arr.length(); i++) {

@@ -66,20 +66,28 @@ public class OtherCategoriesTest {
     @Test
     public void withoutCacheTheFetchDrawsTheRowsAndFillsTheCache() throws Exception {
         try (StandIn server = StandIn.start(DATA)) {
-            // a name without search results: both requests run at once, and a search answer that
-            // comes before the categories is not drawn (see showSearchResults)
-            OtherCategoriesActivity screen = open("Crafts");
+            // a name without search results: both requests run at once
+            OtherCategoriesActivity screen = open("Pens & Inks");
             assertEquals("Crafts for every day", Starts.prefs().getString("otherCatTopDesc", ""));
             assertEquals(PKG, Starts.prefs().getString("currentAppName", ""));
             MainLooper.idleUntil(() -> cached().contains("Paper"), 15000);
             assertEquals(View.GONE, screen.findViewById(R.id.catProgressBar).getVisibility());
-            MainLooper.idleUntil(() -> server.served("query=Crafts"), 15000);
+            MainLooper.idleUntil(() -> server.served("query=Pens+%26+Inks&"), 15000);
             Starts.idleFor(300);
             assertEquals(Arrays.asList("topImage", "catName", "catName"), screen.titles);
-            assertEquals("Crafts", name(row(screen, 0)));
+            assertEquals("Pens & Inks", name(row(screen, 0)));
             assertEquals("Clay", name(row(screen, 2)));
-            assertTrue(server.served("query=Crafts"));
         }
+    }
+
+    @Test
+    public void aSearchAnswerBeforeTheCategoriesLeavesNoRow() {
+        ConnectivityManager cm = (ConnectivityManager) Starts.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        OtherCategoriesActivity screen = open("DIY arts");
+        screen.showSearchResults("[{\"id\":11,\"title\":\"DIY arts for beginners\"}]");
+        screen.showCategories("[{\"category\":\"Paper\"},{\"category\":\"Clay\"}]");
+        assertEquals(Arrays.asList("topImage", "catName", "catName"), screen.titles);
     }
 
     @Test
@@ -124,7 +132,7 @@ public class OtherCategoriesTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             Starts.idleFor(50);
             assertTrue(closing.isFinishing());
-            assertEquals(server.log.toString(), 1, server.log.stream().filter(l -> l.contains("query=DIY%20arts")).count());
+            assertEquals(server.log.toString(), 1, server.log.stream().filter(l -> l.contains("query=DIY+arts&")).count());
         }
     }
 }
