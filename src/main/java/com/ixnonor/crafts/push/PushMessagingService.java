@@ -9,23 +9,16 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixnonor.crafts.fragment.newHome.CategoryNotification;
 
-import java.util.Map;
+import java.util.HashMap;
 
 /**
- * The app's push receiver: a category message becomes a CategoryNotification job.
+ * The app's push receiver: a message's data becomes a CategoryNotification job.
  */
 public class PushMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage message) {
-        Map<String, String> data = message.getData();
-        if (data.containsKey("category")) {
-            WorkManager.getInstance(this).enqueue(new OneTimeWorkRequest.Builder(CategoryNotification.class)
-                    .setInputData(new Data.Builder()
-                            .putString("category", data.get("category"))
-                            .putString("short_description", data.get("short_description"))
-                            .putString("imgurl", data.get("imgurl"))
-                            .build())
-                    .build());
-        }
+        WorkManager.getInstance(this).enqueue(new OneTimeWorkRequest.Builder(CategoryNotification.class)
+                .setInputData(new Data.Builder().putAll(new HashMap<String, Object>(message.getData())).build())
+                .build());
     }
 }

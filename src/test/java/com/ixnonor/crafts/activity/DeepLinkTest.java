@@ -12,7 +12,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixnonor.crafts.Starts;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
@@ -24,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import animedrawing.tutorial.stepbystep.R;
 import helpers.AnalyticsLogger;
-import webclient.HomeWebViewClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
@@ -162,8 +163,9 @@ public class DeepLinkTest {
 
     @Test
     public void homePageLinksGoToHandleDeepLinkOthersLoadInThePage() {
-        HomeWebViewClient client = new HomeWebViewClient(main, main, Starts.prefs());
-        WebView page = new WebView(main);
+        ((BottomNavigationView) main.findViewById(R.id.nav_view_athul)).setSelectedItemId(R.id.newHome);
+        WebView page = MainScreenTest.page(main).getView().findViewById(R.id.newHome_webView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(page, "deeplink://app/category/hands/Hands"));
         assertEquals("hands", Starts.next().getStringExtra("code"));
         assertFalse(client.shouldOverrideUrlLoading(page, "https://www.example.org/tutorial"));

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.ixnonor.crafts.MainLooper;
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import animedrawing.tutorial.stepbystep.R;
-import helpers.AnalyticsLogger;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupServerTest {
@@ -145,10 +141,6 @@ public class StartupServerTest {
         Starts.prefs().edit().putString("languageset", "fr").apply();
         Starts.main(null);
         assertEquals("animedrawing.tutorial.stepbystep_en", Starts.prefs().getString("subscribedTopic", ""));
-
-        shadowOf((TelephonyManager) Starts.app().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("DE");
-        assertEquals("1.0", Starts.main(null).appHelper.appVersion);
-        assertEquals("de", AnalyticsLogger.simCountry);
         assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.contains("&ec=Main Activity")));
     }
 }

@@ -1,12 +1,9 @@
 package com.ixnonor.crafts.fragment.favorite;
 
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-
-import java.util.ArrayList;
 
 import animedrawing.tutorial.stepbystep.R;
 
@@ -20,6 +17,5 @@ public class FavoriteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_favorite);
         ListView list = findViewById(R.id.favList);
         list.setEmptyView(findViewById(R.id.favEmpty));
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>()));
     }
 }

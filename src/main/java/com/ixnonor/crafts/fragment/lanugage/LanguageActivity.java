@@ -21,7 +21,7 @@ import java.util.Locale;
 import animedrawing.tutorial.stepbystep.R;
 
 /**
- * Lists the language codes of prefs appLanguages ({"languages":[..]}). A pick is stored as
+ * Lists the names of the languages in prefs appLanguages ({"languages":[..]}). A pick is stored as
  * languageset and the app restarts at SplashScreen.
  */
 public class LanguageActivity extends AppCompatActivity {
