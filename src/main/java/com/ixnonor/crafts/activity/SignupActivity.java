@@ -59,7 +59,7 @@ public class SignupActivity extends AppCompatActivity {
     }
 
     /**
-     * Shown when validation fails; re-enables the button so the user can submit again.
+     * Shown when validation or the request fails; re-enables the button so the user can submit again.
      */
     public void onLoginFailed() {
         Toast.makeText(getBaseContext(), "Login failed", Toast.LENGTH_LONG).show();
@@ -119,8 +119,11 @@ public class SignupActivity extends AppCompatActivity {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
 
-                        // Runs whether or not e is set, and result is not read, so the screen
-                        // closes after success and failure alike.
+                        // A failed request keeps the form open and says so; result is not read.
+                        if (e != null) {
+                            onLoginFailed();
+                            return;
+                        }
                         try {
                             signupButton.setEnabled(true);
                         } catch (Exception e1) {

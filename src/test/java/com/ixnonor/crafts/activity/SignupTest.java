@@ -60,8 +60,10 @@ public class SignupTest {
     }
 
     @Test
-    public void theFormClosesWhenTheServerIsDown() {
+    public void theFormStaysOpenAndSaysSoWhenTheServerIsDown() {
         SignupActivity form = fill("Mecha", "ann@mail.example");
-        MainLooper.idleUntil(form::isFinishing, 15000);
+        MainLooper.idleUntil(() -> form.findViewById(R.id.btn_signup).isEnabled(), 15000);
+        assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
     }
 }
