@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -50,6 +51,8 @@ public class OtherCategoriesActivity extends AppCompatActivity {
     ArrayList<Integer> indices;
     SharedPreferences prefs;
     boolean isPhone = true;
+    // A search answer that came before the categories were drawn; showCategories shows it.
+    String earlySearchResponse = null;
 
     /**
      * Returns null if building the dialog throws. Retry re-checks the network and, while still
@@ -104,8 +107,15 @@ public class OtherCategoriesActivity extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
 
         try {
-            // Re-inflates the layout and re-reads is_phone for the new configuration.
+            // Re-inflates the layout and re-reads is_phone for the new configuration. The fields
+            // then point at the new views, which keep the list and the progress bar's state.
+            int progressVisibility = progressBar.getVisibility();
             setContentView(R.layout.activity_other_categories);
+            recyclerView = (RecyclerView) findViewById(R.id.subCatDataListRV);
+            progressBar = (ProgressBar) findViewById(R.id.catProgressBar);
+            progressBar.setVisibility(progressVisibility);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recyclerView.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,13 +207,17 @@ public class OtherCategoriesActivity extends AppCompatActivity {
     }
 
     /**
-     * Needs the adapter built by showCategories: a response that arrives first is not shown and
-     * adds no row. An empty array changes nothing.
+     * Needs the adapter built by showCategories: a response that arrives first is kept until the
+     * categories are drawn. An empty array changes nothing.
      */
     public void showSearchResults(String response) {
+        if (adapter == null) {
+            earlySearchResponse = response;
+            return;
+        }
         try {
             JSONArray arr = new JSONArray(response);
-            if (arr.length() > 0 && adapter != null) {
+            if (arr.length() > 0) {
                 ArrayList<Article> catDataList = new ArrayList<Article>();
 
                 for (int i = 0; i < arr.length(); i++) {
@@ -315,6 +329,9 @@ public class OtherCategoriesActivity extends AppCompatActivity {
             adapter = new CategoryAdapter(this, catDataList, requestHelper, titles, indices, dpWidth, isPhone);
             recyclerView.setAdapter(adapter);
 
+            if (earlySearchResponse != null) {
+                showSearchResults(earlySearchResponse);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -391,7 +408,11 @@ public class OtherCategoriesActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
+                    // With nothing cached, the progress bar would wait for good: stop it and say so.
+                    if (prefs.getString(packagename + "_" + prefs.getString("languageset", "en") + "_cat", "").equals("")) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(OtherCategoriesActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                    }
                 }
             });
 

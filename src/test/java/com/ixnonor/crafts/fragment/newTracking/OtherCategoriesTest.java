@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import animedrawing.tutorial.stepbystep.R;
 
@@ -81,13 +82,21 @@ public class OtherCategoriesTest {
     }
 
     @Test
-    public void aSearchAnswerBeforeTheCategoriesLeavesNoRow() {
+    public void aSearchAnswerBeforeTheCategoriesIsShownAfterThem() {
         ConnectivityManager cm = (ConnectivityManager) Starts.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         OtherCategoriesActivity screen = open("DIY arts");
         screen.showSearchResults("[{\"id\":11,\"title\":\"DIY arts for beginners\"}]");
         screen.showCategories("[{\"category\":\"Paper\"},{\"category\":\"Clay\"}]");
-        assertEquals(Arrays.asList("topImage", "catName", "catName"), screen.titles);
+        assertEquals(Arrays.asList("topImage", "catName", "catName", "articles"), screen.titles);
+        assertEquals("DIY arts for beginners", name(((LinearLayout) row(screen, 3).findViewById(R.id.rowChildren)).getChildAt(0)));
+    }
+
+    @Test
+    public void withoutCacheAFailedFetchStopsTheProgressAndSaysSo() {
+        OtherCategoriesActivity screen = open("DIY arts");  // no server: the request fails
+        MainLooper.idleUntil(() -> screen.findViewById(R.id.catProgressBar).getVisibility() == View.GONE, 15000);
+        assertEquals(screen.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -104,6 +113,11 @@ public class OtherCategoriesTest {
             assertEquals("DIY arts for beginners", name(articles.getChildAt(0)));
             assertEquals("Ten easy projects", ((TextView) articles.getChildAt(0).findViewById(R.id.rowDescription)).getText().toString());
             assertEquals("", Starts.prefs().getString(PKG + "_en_cat", ""));
+
+            // a change of size that the screen takes itself: the new views keep the rows
+            screen.onConfigurationChanged(screen.getResources().getConfiguration());
+            assertEquals("DIY arts for beginners", name(((LinearLayout) row(screen, 2).findViewById(R.id.rowChildren)).getChildAt(0)));
+            assertEquals(View.GONE, screen.findViewById(R.id.catProgressBar).getVisibility());
 
             OtherCategoriesActivity none = open("nothing matches");
             MainLooper.idleUntil(() -> server.served("query=nothing"), 15000);
