@@ -228,7 +228,9 @@ public class NewHome extends Fragment {
             } catch (Exception ex) {
                 apiClient = new AnalyticsLogger(getActivity(), null, null);
             }
-            homeUrl = homeUrl + apiClient.getDeviceParams(getActivity());
+            // Built anew from the page's address each time, so a recreated view does not repeat
+            // the parameters.
+            String homeUrl = this.homeUrl + apiClient.getDeviceParams(getActivity());
             try {
                 // The mask isolates the night-mode bits. An undefined mode matches no case and
                 // appends nothing.

@@ -66,6 +66,10 @@ public class NewHomeTest {
         assertTrue(settings.getDomStorageEnabled());
         assertEquals(WebSettings.LOAD_DEFAULT, settings.getCacheMode());
         assertTrue(shadowOf(home.webView).getWebViewClient() instanceof HomeWebViewClient);
+        // the same page's view made anew, as on a return from the back stack: the same address
+        home.getParentFragmentManager().beginTransaction().detach(home).commitNow();
+        home.getParentFragmentManager().beginTransaction().attach(home).commitNow();
+        assertEquals(url, shadowOf(home.webView).getLastLoadedUrl());
 
         ((BottomNavigationView) main.findViewById(R.id.nav_view_athul)).setSelectedItemId(R.id.settingsFragment2);
         Starts.idleFor(50);
