@@ -55,6 +55,7 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
     KonfettiView konfettiView;
     SharedPreferences prefs;
     MediaPlayer mediaPlayer = null;
+    MediaPlayer applausePlayer = null;
     TextToSpeech tts;
     String packName = "";
     /**
@@ -208,8 +209,8 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
             @Override
             public void onClick(View v) {
 
-                // When the permission is missing, only the request is made with code 12;
-                // shareImage does not run on this tap.
+                // When the permission is missing, the request is made with code 12, and
+                // shareImage runs once it is answered.
                 if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission( ExerciseFinishActivity.this  , Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                     ActivityCompat.requestPermissions(ExerciseFinishActivity.this , new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
@@ -445,18 +446,18 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
                 .setTimeToLive(3000L)
                 .addShapes(nl.dionsegijn.konfetti.models.Shape.RECT, nl.dionsegijn.konfetti.models.Shape.CIRCLE)
                 .addSizes(new nl.dionsegijn.konfetti.models.Size(12, 5f))
-                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .setPosition(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
                 .streamFor(300, 3000L);
 
         // Applause starts immediately, and the end-of-day track follows after a delay.
-        mediaPlayer = MediaPlayer.create(this , animedrawing.tutorial.stepbystep.R.raw.applause);
-        mediaPlayer.start();
+        applausePlayer = MediaPlayer.create(this , animedrawing.tutorial.stepbystep.R.raw.applause);
+        applausePlayer.start();
 
         Random random = new Random();
         int randomMusic = random.nextInt(3);
 
-        // The field is reassigned here, so onStop and onDestroy reach only this second player, not
-        // the applause one. nextInt(3) yields 0, 1 or 2, one per track. It starts 6300 ms later.
+        // onStop stops only this second player; onDestroy releases both. nextInt(3) yields 0, 1 or
+        // 2, one per track. It starts 6300 ms later.
         mediaPlayer = MediaPlayer.create(this , randomMusic==0 ? R.raw.day_end1 : randomMusic==1 ? R.raw.day_end2 : R.raw.day_end3 );
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -475,12 +476,29 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The image goes to the app's own external cache, which needs no storage permission, so
+        // the share goes on whatever the answer (newer Android versions never grant it).
+        if (requestCode == 12) {
+            shareImage();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
 
         try {
 
             if(mediaPlayer!=null){
                 mediaPlayer.stop();
+                mediaPlayer.release();
+            }
+            if(applausePlayer!=null){
+                applausePlayer.release();
+            }
+            if(tts!=null){
+                tts.shutdown();
             }
 
 
@@ -548,7 +566,9 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
 
             }   catch(Exception e)   {
                 Log.d("shareimage" , "bitmap error " + e.getMessage());
-                e.printStackTrace();
+                // A broken image is not shared: the stream is closed and the outer catch ends here.
+                outputStream.close();
+                throw e;
             }
 
             try {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -128,10 +129,13 @@ public class ExerciseFinishTest {
     }
 
     @Test
-    public void shareSendsTheCapturedScreenOrAsksForStorage() {
+    public void shareSendsTheCapturedScreenAfterAskingForStorage() {
         ExerciseFinishActivity a = finish("Abs", 1, 45, 0).get();
         a.findViewById(R.id.shareCardView).performClick();
         assertEquals(12, shadowOf(a).getLastRequestedPermission().requestCode);
+        // the system's answer: refused, as newer Android versions always do; the app's cache needs none
+        a.onRequestPermissionsResult(12, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Intent.ACTION_CHOOSER, Starts.next().getAction());
 
         shadowOf(Starts.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         a.findViewById(R.id.shareCardView).performClick();
