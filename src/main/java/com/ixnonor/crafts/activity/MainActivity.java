@@ -105,7 +105,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private NavigationView navigationView;
     private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     Runnable pendingRunnable;
-    private static boolean interstitialLoaded;
+    private boolean interstitialLoaded;
     private static boolean interstitialDismissed;
     static boolean splashShown;
     private com.android.billingclient.api.BillingClient billingClient = null;
@@ -1755,7 +1755,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             bottomNavigationView.setSelectedItemId(R.id.dietListFragment);
             navController.navigate(R.id.dietListFragment, null);
             navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
-            navController.navigate(R.id.dietListFragment, null);
             Log.d("afawefaw", "inside bottom");
         }
 
@@ -1782,8 +1781,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     Intent intent = null;
                                     try {
                                         intent = new Intent(context, MainActivity.class);
-                                        MainActivity.this.startActivity(intent);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        MainActivity.this.startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     } finally {
@@ -1796,7 +1795,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                 public void onSendNotification() {
                                     try {
                                         Log.d("calendartime", "sendOneTimeNotification is inside listener ");
-                                        if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                                        if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                                             Calendar now = Calendar.getInstance();
 
                                             Log.d("calendartime", "morning " + now.getTimeInMillis() + " , " + now.getTime());
@@ -2730,8 +2729,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                                             } else if (type.toLowerCase().equals("url")) {
                                                                 if (url != null && url.contains("deeplink.example")) {
                                                                     handleDeepLink(url, "", MainActivity.this);
-                                                                }
-                                                                if (url != null && !url.isEmpty()) {
+                                                                } else if (url != null && !url.isEmpty()) {
                                                                     try {
                                                                         Intent webIntent = new Intent(Intent.ACTION_VIEW);
                                                                         webIntent.setData(Uri.parse(url));

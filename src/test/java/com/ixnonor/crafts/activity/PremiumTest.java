@@ -208,12 +208,12 @@ public class PremiumTest {
         assertEquals(1, Starts.prefs().getInt("appOpenedtime", 0));
         assertFalse(MainActivity.showOneTimeOffer);
 
+        shadowOf(Starts.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.buildActivity(PremiumOneTime.class, offer).setup().get().onBackPressed();
         assertNotNull(shadowOf((AlarmManager) first.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         assertEquals(MainActivity.class.getName(), Starts.next().getComponent().getClassName());
         assertTrue(first.isFinishing());
 
-        shadowOf(Starts.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         new sendNotification().onReceive(main, new Intent());
         Notification posted = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(106);
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
