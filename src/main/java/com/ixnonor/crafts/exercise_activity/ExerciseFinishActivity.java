@@ -463,7 +463,10 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
             @Override
             public void run() {
 
-                mediaPlayer.start();
+                // A destroyed screen has released the player.
+                if (!isDestroyed()) {
+                    mediaPlayer.start();
+                }
 
 
             }
