@@ -480,7 +480,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         try {
             String rapidUrl = "https://console.example/app-console/get-learn-series-apps-list-api.php?appname=list" + appHelper.getAppParams(this);
             rapidUrl = rapidUrl + "&appname=list";
-            Log.d("afwefawe", "courses: " + rapidUrl);
+            Log.d("courses", "courses: " + rapidUrl);
             appHelper.getHttpClient().get(this, rapidUrl, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
@@ -492,7 +492,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     try {
                         String v = new String(responseBody);
                         MainActivity.this.getSharedPreferences(MainActivity.this.getPackageName(), Context.MODE_PRIVATE).edit().putString("courseVisibility", v).apply();
-                        Log.d("afwefawe", "data is: " + v);
+                        Log.d("courses", "data is: " + v);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1138,7 +1138,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 navigationView.setVisibility(View.GONE);
             } else {
                 bottomNavigationView.setVisibility(View.GONE);
-                Log.d("fwefwea", "set up navigation");
+                Log.d("navigation", "set up navigation");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1474,7 +1474,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 bottomNavigationView = findViewById(R.id.nav_view_premium);
 
                 navigationView = findViewById(R.id.navigation_view_premium);
-                Log.d("fwefwea", "when premium isPhone: " + isPhone);
+                Log.d("navigation", "when premium isPhone: " + isPhone);
                 if (isPhone) {
                     bottomNavigationView.setVisibility(View.VISIBLE);
                 } else {
@@ -1528,7 +1528,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             navigationView.getMenu().removeItem(R.id.communityFragment);
                         }
                     }
-                    Log.d("fwefwea", "babyled view");
+                    Log.d("navigation", "babyled view");
                 } else {
                     bottomNavigationView = findViewById(R.id.nav_view_keto);
                     navigationView = findViewById(R.id.navigation_view_keto);
@@ -1544,7 +1544,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             navigationView.getMenu().removeItem(R.id.communityFragment);
                         }
                     }
-                    Log.d("fwefwea", "keto view");
+                    Log.d("navigation", "keto view");
                 }
 
                 try {
@@ -1597,7 +1597,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
                 navController.navigate(R.id.dietListFragment, null);
             } else if (getPackageName().equals("baby.led.weaning.cookbook")) {
-                Log.d("fwefwea", "babyled");
+                Log.d("navigation", "babyled");
 
                 bottomNavigationView.setSelectedItemId(R.id.babyLed);
                 navigationView.getMenu().findItem(R.id.babyLed).setChecked(true);
@@ -1755,7 +1755,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             bottomNavigationView.setSelectedItemId(R.id.dietListFragment);
             navController.navigate(R.id.dietListFragment, null);
             navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
-            Log.d("afawefaw", "inside bottom");
+            Log.d("navigation", "inside bottom");
         }
 
         try {

@@ -183,8 +183,8 @@ public class SplashScreen extends Activity {
             e.printStackTrace();
         }
         try {
-            Log.d("afawefaw", "id: " + "dietListJson_" + getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("currentCourseId", ""));
-            Log.d("afawefaw", "dietListJson_ : " + getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("dietListJson_" + getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("currentCourseId", ""), ""));
+            Log.d("courseKeys", "id: " + "dietListJson_" + getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("currentCourseId", ""));
+            Log.d("courseKeys", "dietListJson_ : " + getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("dietListJson_" + getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("currentCourseId", ""), ""));
 
             // The key is built from currentCourseId, so it must be removed before currentCourseId
             // itself. For example, id "7" gives "dietListJson_7", and a missing id gives

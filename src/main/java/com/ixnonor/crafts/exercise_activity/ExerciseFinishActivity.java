@@ -271,9 +271,9 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
                     tts.setLanguage(Locale.UK);
                 }
 
-                Log.d("" , "status id : "+ status +" success id : "+ tts.SUCCESS);
+                Log.d("tts" , "status id : "+ status +" success id : "+ TextToSpeech.SUCCESS);
 
-                if (status == tts.SUCCESS){
+                if (status == TextToSpeech.SUCCESS){
 
                     tts.setOnUtteranceProgressListener(new UtteranceProgressListener()
                     {

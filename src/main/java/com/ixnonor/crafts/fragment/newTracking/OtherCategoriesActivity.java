@@ -202,8 +202,8 @@ public class OtherCategoriesActivity extends AppCompatActivity {
         }
 
 
-        Log.d("safefa", "name: " + name);
-        Log.d("safefa", "package_name: " + packagename);
+        Log.d("otherCategories", "name: " + name);
+        Log.d("otherCategories", "package_name: " + packagename);
     }
 
     /**
