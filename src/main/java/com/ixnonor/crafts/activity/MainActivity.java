@@ -235,7 +235,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 @Override
                 public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
                     for (Purchase purchase : purchases) {
-                        String sku = (String) purchase.getProducts().get(0);
+                        String sku = purchase.getProducts().get(0);
                         if (purchase.getPurchaseState() == 1) {
                             if (sku != null && !sku.isEmpty()) {
                                 if (sku.contains("premium")) {
@@ -371,7 +371,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private void fetchAppLanguages() {
         try {
             String url = getString(R.string.language_url) + getPackageName() + appHelper.getDeviceParams(this);
-            ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this).load(url)).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+            com.koushikdutta.ion.Ion.with(this).load(url).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, final JsonObject val) {
                     try {
@@ -511,7 +511,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     billingClient.acknowledgePurchase(ack, acknowledgeListener);
                 }
 
-                String sku = (String) purchase.getProducts().get(0);
+                String sku = purchase.getProducts().get(0);
                 if (sku != null && !sku.isEmpty()) {
                     if (sku.contains("premium")) {
                         try {
@@ -1482,11 +1482,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
                 try {
                     if (isPhone) {
-                        ((BottomNavigationView) findViewById(R.id.nav_view_keto)).setVisibility(View.GONE);
-                        ((BottomNavigationView) findViewById(R.id.nav_view)).setVisibility(View.GONE);
+                        findViewById(R.id.nav_view_keto).setVisibility(View.GONE);
+                        findViewById(R.id.nav_view).setVisibility(View.GONE);
                     } else {
-                        ((NavigationView) findViewById(R.id.navigation_view_keto)).setVisibility(View.GONE);
-                        ((NavigationView) findViewById(R.id.navigation_view)).setVisibility(View.GONE);
+                        findViewById(R.id.navigation_view_keto).setVisibility(View.GONE);
+                        findViewById(R.id.navigation_view).setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1549,9 +1549,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 try {
                     if (isPhone) {
-                        ((BottomNavigationView) findViewById(R.id.nav_view)).setVisibility(View.GONE);
+                        findViewById(R.id.nav_view).setVisibility(View.GONE);
                     } else {
-                        ((NavigationView) findViewById(R.id.navigation_view)).setVisibility(View.GONE);
+                        findViewById(R.id.navigation_view).setVisibility(View.GONE);
                     }
 
                     if (!getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("showNewAndHot", false)) {
@@ -1993,7 +1993,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 
         try {
-            if (!Boolean.valueOf(prefs.getBoolean("subscribed", false))) {
+            if (!prefs.getBoolean("subscribed", false)) {
 
                 FirebaseMessaging.getInstance().subscribeToTopic("all");
                 FirebaseMessaging.getInstance().subscribeToTopic("apppromotion");
@@ -2465,9 +2465,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 Log.e("notshowingsplash", "url : " + splashUrl);
 
-                ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getApplicationContext()).load(splashUrl))
+                com.koushikdutta.ion.Ion.with(getApplicationContext()).load(splashUrl)
                         .setTimeout(60 * 1000)
-                        .setHeader("bolton", getString(R.string.colour)))
+                        .setHeader("bolton", getString(R.string.colour))
                         .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception error, JsonObject result) {

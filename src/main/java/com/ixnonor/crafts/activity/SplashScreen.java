@@ -244,11 +244,11 @@ public class SplashScreen extends Activity {
         }
 
         try {
-            TextView textView3 = (TextView) findViewById(R.id.textView3);
-            TextView textView = (TextView) findViewById(R.id.textView);
+            TextView textView3 = findViewById(R.id.textView3);
+            TextView textView = findViewById(R.id.textView);
 
-            ImageView imageView4 = (ImageView) findViewById(R.id.imageView4);
-            ImageView imageView = (ImageView) findViewById(R.id.imageView);
+            ImageView imageView4 = findViewById(R.id.imageView4);
+            ImageView imageView = findViewById(R.id.imageView);
 
             textView3.setTypeface(loadTypeface(getApplicationContext()));
             textView.setTypeface(loadTypeface(getApplicationContext()));

@@ -124,7 +124,7 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
         // This may be null. The title then keeps its layout text, and the week suffix below is
         // skipped too.
         packName = getIntent().getStringExtra("pack_name");
-        TextView title = (TextView) findViewById(animedrawing.tutorial.stepbystep.R.id.textViewPack);
+        TextView title = findViewById(animedrawing.tutorial.stepbystep.R.id.textViewPack);
 
         if(packName!=null){
             title.setText(packName);
@@ -173,16 +173,16 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
 
         Log.d("dataMetVa" , "total met value: "+ prefs.getFloat("metValueSum" , 0) + " , total workout time: "+ prefs.getLong("totalWorkoutTime" , 0));
 
-        TextView calorieBurned = (TextView) findViewById(animedrawing.tutorial.stepbystep.R.id.caloriesBurned);
-        TextView minTotal = (TextView) findViewById(animedrawing.tutorial.stepbystep.R.id.minTotal);
-        TextView totalWorkoutTime = (TextView) findViewById(animedrawing.tutorial.stepbystep.R.id.totalWorkoutTime);
-        finishLayout = (RelativeLayout) findViewById(R.id.finishLayout);
-        doneCardView = (CardView) findViewById(animedrawing.tutorial.stepbystep.R.id.doneCardView);
-        shareCardView = (CardView) findViewById(R.id.shareCardView);
+        TextView calorieBurned = findViewById(animedrawing.tutorial.stepbystep.R.id.caloriesBurned);
+        TextView minTotal = findViewById(animedrawing.tutorial.stepbystep.R.id.minTotal);
+        TextView totalWorkoutTime = findViewById(animedrawing.tutorial.stepbystep.R.id.totalWorkoutTime);
+        finishLayout = findViewById(R.id.finishLayout);
+        doneCardView = findViewById(animedrawing.tutorial.stepbystep.R.id.doneCardView);
+        shareCardView = findViewById(R.id.shareCardView);
 
         //Hide calorie and min total if language is not English
-        LinearLayout totalCalorieLayout = (LinearLayout) findViewById(R.id.totalCalorieLayout);
-        LinearLayout totalTimeLayout = (LinearLayout) findViewById(R.id.totalTimeLayout);
+        LinearLayout totalCalorieLayout = findViewById(R.id.totalCalorieLayout);
+        LinearLayout totalTimeLayout = findViewById(R.id.totalTimeLayout);
         String language = Locale.getDefault().getLanguage();
 
         // Any device language other than English hides both totals.
@@ -302,21 +302,21 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
 
         try {
 
-            TextView daySevenText = (TextView) findViewById(R.id.daySevenText);
-            TextView dayOneText = (TextView) findViewById(R.id.dayOneText);
-            TextView dayTwoText = (TextView) findViewById(R.id.dayTwoText);
-            TextView dayThreeText = (TextView) findViewById(R.id.dayThreeText);
-            TextView dayFourText = (TextView) findViewById(R.id.dayFourText);
-            TextView dayFiveText = (TextView) findViewById(R.id.dayFiveText);
-            TextView daySixText = (TextView) findViewById(R.id.daySixText);
+            TextView daySevenText = findViewById(R.id.daySevenText);
+            TextView dayOneText = findViewById(R.id.dayOneText);
+            TextView dayTwoText = findViewById(R.id.dayTwoText);
+            TextView dayThreeText = findViewById(R.id.dayThreeText);
+            TextView dayFourText = findViewById(R.id.dayFourText);
+            TextView dayFiveText = findViewById(R.id.dayFiveText);
+            TextView daySixText = findViewById(R.id.daySixText);
 
-            ImageView daySevenTick = (ImageView) findViewById(R.id.daySevenTick);
-            ImageView dayOneTick = (ImageView) findViewById(R.id.dayOneTick);
-            ImageView dayTwoTick = (ImageView) findViewById(R.id.dayTwoTick);
-            ImageView dayThreeTick = (ImageView) findViewById(R.id.dayThreeTick);
-            ImageView dayFourTick = (ImageView) findViewById(R.id.dayFourTick);
-            ImageView dayFiveTick = (ImageView) findViewById(R.id.dayFiveTick);
-            ImageView daySixTick = (ImageView) findViewById(R.id.daySixTick);
+            ImageView daySevenTick = findViewById(R.id.daySevenTick);
+            ImageView dayOneTick = findViewById(R.id.dayOneTick);
+            ImageView dayTwoTick = findViewById(R.id.dayTwoTick);
+            ImageView dayThreeTick = findViewById(R.id.dayThreeTick);
+            ImageView dayFourTick = findViewById(R.id.dayFourTick);
+            ImageView dayFiveTick = findViewById(R.id.dayFiveTick);
+            ImageView daySixTick = findViewById(R.id.daySixTick);
 
 
 

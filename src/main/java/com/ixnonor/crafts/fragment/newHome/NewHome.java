@@ -161,7 +161,7 @@ public class NewHome extends Fragment {
 
     private void loadWebView(View rootView){
         try {
-            webView = (WebView) rootView.findViewById(R.id.newHome_webView);
+            webView = rootView.findViewById(R.id.newHome_webView);
             try {
                 //for scroll change of webview
                 webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {

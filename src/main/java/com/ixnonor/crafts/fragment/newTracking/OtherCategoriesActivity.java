@@ -111,8 +111,8 @@ public class OtherCategoriesActivity extends AppCompatActivity {
             // then point at the new views, which keep the list and the progress bar's state.
             int progressVisibility = progressBar.getVisibility();
             setContentView(R.layout.activity_other_categories);
-            recyclerView = (RecyclerView) findViewById(R.id.subCatDataListRV);
-            progressBar = (ProgressBar) findViewById(R.id.catProgressBar);
+            recyclerView = findViewById(R.id.subCatDataListRV);
+            progressBar = findViewById(R.id.catProgressBar);
             progressBar.setVisibility(progressVisibility);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
@@ -141,8 +141,8 @@ public class OtherCategoriesActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.subCatDataListRV);
-        progressBar = (ProgressBar) findViewById(R.id.catProgressBar);
+        recyclerView = findViewById(R.id.subCatDataListRV);
+        progressBar = findViewById(R.id.catProgressBar);
         titles = new ArrayList<>();
         indices = new ArrayList<>();
 
