@@ -1,5 +1,6 @@
 package com.ixnonor.crafts.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -39,12 +40,15 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import animedrawing.tutorial.stepbystep.R;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.aravind.onetimepurchase.OneTimeAlert;
 import com.aravind.onetimepurchase.OneTimeOfferManager;
 import com.aravind.onetimepurchase.PremiumOneTime;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -236,7 +240,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
                     for (Purchase purchase : purchases) {
                         String sku = purchase.getProducts().get(0);
-                        if (purchase.getPurchaseState() == 1) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             if (sku != null && !sku.isEmpty()) {
                                 if (sku.contains("premium")) {
                                     try {
@@ -450,7 +454,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         params, new com.android.billingclient.api.ProductDetailsResponseListener() {
 
                             public void onProductDetailsResponse(com.android.billingclient.api.BillingResult result, List<com.android.billingclient.api.ProductDetails> productDetailsList) {
-                                if (result.getResponseCode() == 0) {
+                                if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                     for (com.android.billingclient.api.ProductDetails productDetails : productDetailsList) {
                                         if (productDetails.getOneTimePurchaseOfferDetails() == null) {
                                             continue;
@@ -505,7 +509,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     void handlePurchase(Purchase purchase) {
         try {
-            if (purchase.getPurchaseState() == 1) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 if (!purchase.isAcknowledged()) {
                     com.android.billingclient.api.AcknowledgePurchaseParams ack = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                     billingClient.acknowledgePurchase(ack, acknowledgeListener);
@@ -563,7 +567,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (purchase.getPurchaseState() == 2) {
+            } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 new AlertDialog.Builder(this).setCancelable(false)
                         .setTitle("Sorry, Your purchase is still pending")
                         .setMessage("Please complete the steps mentioned by Google Play or wait for some time, Your purchase will get activated once its marked as complete by Google play. Please contact Google Play team for further support.")
@@ -1795,7 +1799,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                 public void onSendNotification() {
                                     try {
                                         Log.d("calendartime", "sendOneTimeNotification is inside listener ");
-                                        if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+                                        if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                             Calendar now = Calendar.getInstance();
 
                                             Log.d("calendartime", "morning " + now.getTimeInMillis() + " , " + now.getTime());
@@ -1891,7 +1895,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
                     int responseCode = billingResult.getResponseCode();
-                    if (responseCode == 0) {
+                    if (responseCode == BillingClient.BillingResponseCode.OK) {
                         try {
                             restorePurchases();
                         } catch (Exception e) {
@@ -2396,9 +2400,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     private void handleUpdateState(int versionNumber, com.google.android.play.core.appupdate.AppUpdateInfo updateState) {
-        if (updateState.updateAvailability() == 2) {
+        if (updateState.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             try {
-                updateManager.startUpdateFlowForResult(updateState, 1, this, 167);
+                updateManager.startUpdateFlowForResult(updateState, AppUpdateType.IMMEDIATE, this, 167);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2412,8 +2416,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private void installDownloadedUpdate(com.google.android.play.core.appupdate.AppUpdateInfo updateState) {
         try {
-            if (updateState.updateAvailability() == 3) {
-                updateManager.startUpdateFlowForResult(updateState, 1, this, 167);
+            if (updateState.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                updateManager.startUpdateFlowForResult(updateState, AppUpdateType.IMMEDIATE, this, 167);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2822,7 +2826,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
 
         try {
-            if (billingResult.getResponseCode() == 0
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                     && purchases != null) {
                 for (Purchase purchase : purchases) {
                     handlePurchase(purchase);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,7 +57,7 @@ public class SplashScreen extends Activity {
     @SuppressWarnings("deprecation")
     private Locale getLocaleFromConfiguration(Configuration config) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return config.getLocales().get(0);
             } else {
                 return config.locale;
@@ -105,7 +104,7 @@ public class SplashScreen extends Activity {
                     // Changes are made on a copy of the configuration and then written back
                     // through updateConfiguration.
                     config = new Configuration(config);
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         config.setLocale(locale);
                     }
                     res.updateConfiguration(config, res.getDisplayMetrics());
@@ -228,7 +227,7 @@ public class SplashScreen extends Activity {
             boolean isAppPremium = getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("premiumapp", false);
             if (isAppPremium) {
                 // On premium this replaces the text of textView3 with "PREMIUM".
-                findViewById(R.id.main_layout).setBackgroundColor(Color.parseColor("#D6B47D"));
+                findViewById(R.id.main_layout).setBackgroundColor(ContextCompat.getColor(this, R.color.premiumAccent));
                 ((TextView) findViewById(R.id.textView3)).setText("PREMIUM");
             }
         } catch (Exception e) {

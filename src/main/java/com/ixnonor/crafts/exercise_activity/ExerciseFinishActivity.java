@@ -102,7 +102,7 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
         try {
             // The light status bar flag needs API 23, hence the version check. A failure here is
             // logged and the screen still loads.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 Window w = getWindow();
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -211,7 +211,7 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
 
                 // When the permission is missing, the request is made with code 12, and
                 // shareImage runs once it is answered.
-                if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission( ExerciseFinishActivity.this  , Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission( ExerciseFinishActivity.this  , Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                     ActivityCompat.requestPermissions(ExerciseFinishActivity.this , new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
 

@@ -276,15 +276,15 @@ public class SettingsFragment extends Fragment {
                                 // AppCompat recreates started activities when the default night
                                 // mode changes, and the rebuilt fragment reads themeOfApp in
                                 // onCreateView to pick its label.
-                                AppCompatDelegate.setDefaultNightMode(2);
+                                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                                 themeStatus.setText("Dark");
                             }else if(prefs.getInt("themeOfApp",-1) == 2){
                                 prefs.edit().putInt("themeOfApp", 1).apply();
-                                AppCompatDelegate.setDefaultNightMode(1);
+                                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                                 themeStatus.setText("Light");
                             }else if(prefs.getInt("themeOfApp",-1) == 1){
                                 prefs.edit().putInt("themeOfApp", -1).apply();
-                                AppCompatDelegate.setDefaultNightMode(-1);
+                                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                 themeStatus.setText("Auto");
                             }
 
