@@ -191,12 +191,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 if (adCounter % 3 == 0) {
                     showInterstitial = false;
                 } else {
-                    try {
-                        showInterstitial = true;
-                        Random random = new Random();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    showInterstitial = true;
                 }
                 adCounter++;
             } catch (Exception e) {
@@ -234,7 +229,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private void restorePurchases() {
         try {
-            final boolean[] purchased = {false};
             billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
@@ -244,7 +238,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             if (sku != null && !sku.isEmpty()) {
                                 if (sku.contains("premium")) {
                                     try {
-                                        purchased[0] = true;
                                         prefs.edit().putBoolean("premiumapp", true).apply();
                                         if (!AnalyticsLogger.isPremium) {
 
@@ -294,7 +287,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     }
                 }
             });
-            boolean purchaseFound = purchased[0];
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,8 +299,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 String description = "Weekely Tips";
                 String CHANNEL_ID = "BeautyTips";
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                NotificationChannel channel = null;
-                channel = new NotificationChannel(CHANNEL_ID, name, importance);
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
                 channel.setDescription(description);
                 NotificationManager notificationManager = getSystemService(NotificationManager.class);
 
@@ -325,8 +316,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 String description = "All other notifications";
                 String CHANNEL_ID = "Others";
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                NotificationChannel channel = null;
-                channel = new NotificationChannel(CHANNEL_ID, name, importance);
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
                 channel.setDescription(description);
                 NotificationManager notificationManager = getSystemService(NotificationManager.class);
 
@@ -391,11 +381,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             }
                         }
                     } catch (Exception e1) {
-                        try {
-                            e1.printStackTrace();
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
-                        }
+                        e1.printStackTrace();
                     }
                 }
             });
@@ -873,12 +859,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         showInterstitial = false;
                         delayedMessage = true;
                     } else {
-                        try {
-                            showInterstitial = true;
-                            Random random = new Random();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        showInterstitial = true;
                     }
                 }
                 adCounter++;
@@ -1342,15 +1323,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         try {
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
-            String versionname = pInfo.versionName;
             int versionNumber = pInfo.versionCode;
             SharedPreferences perf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
             int lastUpdateversionNumber = perf.getInt("updateVersionCode", 0);
             if (lastUpdateversionNumber != versionNumber) {
-                MainActivity ctx = this;
                 updateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
                 updateManager.getAppUpdateInfo().addOnSuccessListener(updateState -> {
-                    ctx.handleUpdateState(versionNumber, updateState);
+                    handleUpdateState(versionNumber, updateState);
                 });
             }
         } catch (Exception e) {
@@ -1817,7 +1796,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                 }
                             };
                             if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("appOpenedtime", 0) < 3) {
-                                Intent intent = new Intent(MainActivity.this, MainActivity.class);
                                 new OneTimeOfferManager()
                                         .setListeners(getPackageName(), sendNotificationListener, this, onCloseAlertDismissedListener);
                                 Intent launchIntent1 = new Intent(this, PremiumOneTime.class);
@@ -1868,14 +1846,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             e.printStackTrace();
         }
 
-
-        try {
-            if (getIntent().hasExtra("tag")) {
-                String tagname = getIntent().getStringExtra("tag");
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
         try {
             prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -2033,12 +2003,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         try {
             AnalyticsLogger.logEvent("Main Activity", "started", "", true);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        try {
-            String screenType = getIntent().getStringExtra("home");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2351,8 +2315,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         try {
             if (prefs.getBoolean("showPremium", false)) {
                 prefs.edit().putBoolean("showPremium", false).apply();
-                final String premiumId = AnalyticsLogger.premiumProductId;
-                openPremiumIntro(premiumId);
+                openPremiumIntro(AnalyticsLogger.premiumProductId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2369,10 +2332,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         try {
             if (updateManager != null) {
-                MainActivity ctx = this;
                 updateManager.getAppUpdateInfo()
                         .addOnSuccessListener(updateState -> {
-                            ctx.installDownloadedUpdate(updateState);
+                            installDownloadedUpdate(updateState);
                         });
             }
         } catch (Exception e) {

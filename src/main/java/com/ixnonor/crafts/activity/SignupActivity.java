@@ -82,23 +82,15 @@ public class SignupActivity extends AppCompatActivity {
 
         signupButton.setEnabled(false);
 
-        String nameTxt = name.getText().toString().trim();
-        String secondNameTxt = secondName.getText().toString().trim();
-        String userNameTxt2 = userName.getText().toString().trim();
-        String addressTxt = address.getText().toString().trim();
+        String userNameTxt = userName.getText().toString().trim();
         String emailIdTxt = email.getText().toString().trim();
-        String password1Txt = mobile.getText().toString().trim();
-        String verifyTxt = password.getText().toString().trim();
-        String verifyTxt2 = reEnterPassword.getText().toString().trim();
-
-        String name = nameTxt + " " + secondNameTxt;
 
         // Each body parameter maps to a single-element list. Only action, email, categoryRequest
         // (taken from the user name field), newsletter and appname are sent.
         final Map<String, List<String>> params = new HashMap<>();
         params.put("action", Arrays.asList("signup"));
         params.put("email", Arrays.asList(emailIdTxt));
-        params.put("categoryRequest", Arrays.asList(userNameTxt2));
+        params.put("categoryRequest", Arrays.asList(userNameTxt));
 
         CheckBox checkBox = findViewById(R.id.checkbox_verify);
         // The checkbox maps to newsletter "1" when checked and "0" otherwise.
@@ -146,16 +138,9 @@ public class SignupActivity extends AppCompatActivity {
         boolean validated = false;
 
         String usernameStr = userName.getText().toString().trim();
-        String nameStr = name.getText().toString();
-        String secondNameStr = secondName.getText().toString();
-        String addressStr = address.getText().toString();
         String emailIdStr = email.getText().toString().trim();
-        String password1Str = mobile.getText().toString();
-        String verifyStr = password.getText().toString();
-        String reEnterVerificationCodeStr = reEnterPassword.getText().toString();
 
-        boolean isEmpty = emailIdStr.isEmpty();
-        if (isEmpty || !Patterns.EMAIL_ADDRESS.matcher(emailIdStr).matches()) {
+        if (emailIdStr.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(emailIdStr).matches()) {
             email.setError("enter a valid email address");
 
         } else {

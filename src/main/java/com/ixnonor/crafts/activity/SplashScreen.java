@@ -120,8 +120,7 @@ public class SplashScreen extends Activity {
      * asset throws.
      */
     public Typeface loadTypeface(Context context) {
-        Typeface typeFaceHelveticaN = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
-        return typeFaceHelveticaN;
+        return Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
     }
 
     void showPermissionDialog() {

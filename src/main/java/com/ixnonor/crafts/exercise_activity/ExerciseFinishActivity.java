@@ -108,9 +108,7 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 w.setStatusBarColor(ContextCompat.getColor(this,animedrawing.tutorial.stepbystep.R.color.exercise_status));
-                Window window = getWindow();
-                View decor = window.getDecorView();
-                decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
             }
         }   catch ( Exception e)   {
@@ -237,10 +235,7 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
 
             } else {
 
-                 long tempTime = prefs.getLong("totalWorkoutTime", 0);
-
-                 long minute = tempTime / 60;
-                 long second = tempTime % 60;
+                 long minute = prefs.getLong("totalWorkoutTime", 0) / 60;
 
                  totalWorkoutTime.setText(minute + "");
                  minTotal.setText("Min " + getResources().getString(animedrawing.tutorial.stepbystep.R.string.total));

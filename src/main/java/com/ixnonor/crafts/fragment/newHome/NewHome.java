@@ -327,8 +327,7 @@ public class NewHome extends Fragment {
                         // fragment is detached, getActivity is null and the outer catch ends the
                         // handler.
                         SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-                        String x = new String(response);
-                        JSONArray jsonArray = new JSONArray(x);
+                        JSONArray jsonArray = new JSONArray(new String(response));
                         //get random category
                         try {
                             Random r = new Random();

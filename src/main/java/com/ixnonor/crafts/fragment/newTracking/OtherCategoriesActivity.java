@@ -146,16 +146,16 @@ public class OtherCategoriesActivity extends AppCompatActivity {
         titles = new ArrayList<>();
         indices = new ArrayList<>();
 
-        String namee = "";
+        String name = "";
         try {
-            namee = getIntent().getStringExtra("name");
+            name = getIntent().getStringExtra("name");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String imagee = "";
+        String image = "";
         try {
-            imagee = getIntent().getStringExtra("image");
+            image = getIntent().getStringExtra("image");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,10 +173,6 @@ public class OtherCategoriesActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String name = namee;
-
-        String image = imagee;
-
         // Stored even when an extra was absent, in which case getStringExtra gave null.
         prefs.edit().putString("otherCatTopImage", image).apply();
         prefs.edit().putString("otherCatTopName", name).apply();

@@ -483,11 +483,7 @@ public class SettingsFragment extends Fragment {
                     getContext().startActivity(intent);
 
                 }catch (Exception e){
-                    try {
-                        e.printStackTrace();
-                    }catch (Exception q) {
-                        q.printStackTrace();
-                    }
+                    e.printStackTrace();
                 }
             }
         });
