@@ -34,7 +34,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.RowHol
     private ArrayList<Integer> indices;
 
     public CategoryAdapter(Context context, ArrayList<Category> categories, AnalyticsLogger logger,
-                           ArrayList<String> titles, ArrayList<Integer> indices, int dpWidth, boolean isPhone) {
+                           ArrayList<String> titles, ArrayList<Integer> indices, int screenWidth, boolean isPhone) {
         this.context = context;
         this.categories = categories;
         this.titles = titles;

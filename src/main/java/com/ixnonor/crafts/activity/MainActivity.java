@@ -1798,15 +1798,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("appOpenedtime", 0) < 3) {
                                 new OneTimeOfferManager()
                                         .setListeners(getPackageName(), sendNotificationListener, this, onCloseAlertDismissedListener);
-                                Intent launchIntent1 = new Intent(this, PremiumOneTime.class);
-                                launchIntent1.putExtra("packageId", "keto.weightloss.diet.plan");
+                                Intent launchIntent = new Intent(this, PremiumOneTime.class);
+                                launchIntent.putExtra("packageId", "keto.weightloss.diet.plan");
                                 if (getIntent().getBooleanExtra("fromOneTimeNotifiacation", false)) {
-                                    launchIntent1.putExtra("fromOneTimeNotifiacation", true);
+                                    launchIntent.putExtra("fromOneTimeNotifiacation", true);
                                 }
                                 if (getIntent().getBooleanExtra("fromOneTimeArticle", false)) {
-                                    launchIntent1.putExtra("fromOneTimeArticle", true);
+                                    launchIntent.putExtra("fromOneTimeArticle", true);
                                 }
-                                startActivity(launchIntent1);
+                                startActivity(launchIntent);
                                 try {
                                     Bundle params_21 = new Bundle();
                                     params_21.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));

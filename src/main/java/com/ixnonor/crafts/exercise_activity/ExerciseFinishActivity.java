@@ -319,22 +319,22 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
             if(!prefs.getString("finishedData", "").equals("")){
 
                 JSONArray finishedArray = new JSONArray(prefs.getString("finishedData", ""));
-                int returnMe = 1 ;
+                int lastDay = 1 ;
 
                 for( int i=0 ; i<finishedArray.length() ; i++)
                 {
                     // Like the update above, this uses an exact name match. "finishDay + 1 >
-                    // returnMe" means finishDay >= returnMe, so returnMe ends as the largest
+                    // lastDay" means finishDay >= lastDay, so lastDay ends as the largest
                     // matching day, but never below 1. For example, stored days 3 and 9 give 9.
-                    if( finishedArray.getJSONObject(i).getString("finishCatName").equals(packName) && finishedArray.getJSONObject(i).getInt("finishDay") + 1 > returnMe){
-                        returnMe = finishedArray.getJSONObject(i).getInt("finishDay");
+                    if( finishedArray.getJSONObject(i).getString("finishCatName").equals(packName) && finishedArray.getJSONObject(i).getInt("finishDay") + 1 > lastDay){
+                        lastDay = finishedArray.getJSONObject(i).getInt("finishDay");
                     }
                 }
 
-                // returnMe is at least 1, so the remainder is always 0 to 6 and default is never
+                // lastDay is at least 1, so the remainder is always 0 to 6 and default is never
                 // taken. Remainder n ticks the first n days, and 0 ticks all seven. Day 9 gives 2
                 // (days one and two ticked); day 7 gives 0 (all seven).
-                switch (returnMe % 7)
+                switch (lastDay % 7)
                 {
                     case 0:
                         dayOneText.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class ExerciseFinishActivity extends AppCompatActivity  {
                 if(packName!=null){
                     // Days 1-7 are week 1 and days 8-14 week 2: day 7 gives 1, day 9 gives 2. This
                     // replaces the plain pack name set earlier.
-                    int currentWeek = ((returnMe - 1) / 7) + 1;
+                    int currentWeek = ((lastDay - 1) / 7) + 1;
                     title.setText(packName + " week " + currentWeek);
                 }
 

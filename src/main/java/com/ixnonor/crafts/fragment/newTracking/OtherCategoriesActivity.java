@@ -65,7 +65,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
                     .setTitle(getString(R.string.no_connection))
                     .setMessage(getString(R.string.no_internet))
                     .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             try {
                                 if (isNetworkAvailable(context)) {
                                     // Categories are fetched again only when nothing is cached;
@@ -85,7 +85,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
                             }
                         }
                     }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             try {
                                 ((Activity) context).finish();
                             } catch (Exception e) {
@@ -291,8 +291,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
 
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            // Width in pixels, passed to the adapter as dpWidth.
-            int dpWidth = metrics.widthPixels;
+            int screenWidth = metrics.widthPixels;
 
             titles.add("topImage");
             indices.add(0);
@@ -322,7 +321,7 @@ public class OtherCategoriesActivity extends AppCompatActivity {
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(mLayoutManager);
 
-            adapter = new CategoryAdapter(this, catDataList, requestHelper, titles, indices, dpWidth, isPhone);
+            adapter = new CategoryAdapter(this, catDataList, requestHelper, titles, indices, screenWidth, isPhone);
             recyclerView.setAdapter(adapter);
 
             if (earlySearchResponse != null) {

@@ -171,13 +171,13 @@ public class SettingsFragment extends Fragment {
 
 
             // Remove Ads
-            TextView removeAds4 = rootView.findViewById(R.id.RemoveAdsText);
-            removeAds4.setTypeface(loadTypeface(requireContext()));
+            TextView removeAdsText = rootView.findViewById(R.id.RemoveAdsText);
+            removeAdsText.setTypeface(loadTypeface(requireContext()));
 
             // For premium users the Remove Ads label is replaced. Its arrow is hidden further
             // down.
             if (isPremium){
-                removeAds4.setText(getString(R.string.premium_user));
+                removeAdsText.setText(getString(R.string.premium_user));
             }
 
 
@@ -205,14 +205,14 @@ public class SettingsFragment extends Fragment {
             }
 
 
-            TextView autoMay123 = rootView.findViewById(R.id.autoMayText);
-            autoMay123.setTypeface(loadTypeface(requireContext()));
+            TextView notificationsText = rootView.findViewById(R.id.autoMayText);
+            notificationsText.setTypeface(loadTypeface(requireContext()));
 
-            TextView favs123 = rootView.findViewById(R.id.favsText);
-            favs123.setTypeface(loadTypeface(requireContext()));
+            TextView favsText = rootView.findViewById(R.id.favsText);
+            favsText.setTypeface(loadTypeface(requireContext()));
 
-            TextView changePrefs123 = rootView.findViewById(R.id.changePrefsText);
-            changePrefs123.setTypeface(loadTypeface(requireContext()));
+            TextView changePrefsText = rootView.findViewById(R.id.changePrefsText);
+            changePrefsText.setTypeface(loadTypeface(requireContext()));
 
         }catch (Exception e){
             e.printStackTrace();
