@@ -622,7 +622,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public void handleItemSelect(String thumb, String name, com.ixnonor.crafts.others.VideoItem item) {
     }
 
-    public void handleDeepLink(String url, String shareitems, Context applicationContext) {
+    public void handleDeepLink(String url, String shareitems, Context context) {
         try {
             Log.d("shareitems", url + " -url " + shareitems);
             Log.d("clickedurl", url + " -url " + shareitems);
@@ -660,12 +660,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     } else {
                         throw new Exception();
                     }
-                    Intent pushIntent2 = new Intent(applicationContext, MainActivity.class);
+                    Intent pushIntent2 = new Intent(context, MainActivity.class);
                     pushIntent2.putExtra("fragment", "webview");
                     Bundle args2 = new Bundle();
                     args2.putString("url", url);
                     try {
-                        args2.putString("title", applicationContext.getString(R.string.referFriendsTitle));
+                        args2.putString("title", context.getString(R.string.referFriendsTitle));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -685,7 +685,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     }
 
                     pushIntent2.putExtra("args", args2);
-                    applicationContext.startActivity(pushIntent2);
+                    context.startActivity(pushIntent2);
                 } else if (url.contains("deeplink.example/share/")) {
 
                     String[] mStringArray = DeepLinkPatterns.SHARE.split(url);
@@ -696,7 +696,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     String[] mStringArray2 = mStringArray[1].split("/");
                     if (mStringArray2 != null && mStringArray2.length > 1) {
                         String shareText = mStringArray[1].replace(mStringArray2[0] + "/", "");
-                        shareToSocialApp(applicationContext, mStringArray2[0], shareText);
+                        shareToSocialApp(context, mStringArray2[0], shareText);
                     }
 
                 } else if (url.contains("deeplink.example/category/")) {
@@ -749,7 +749,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     }
 
                     if (mStringArray != null && mStringArray.length > 1) {
-                        Intent pushIntent22 = new Intent(applicationContext, MainActivity.class);
+                        Intent pushIntent22 = new Intent(context, MainActivity.class);
                         pushIntent22.putExtra("fragment", "webview");
                         Bundle args22 = new Bundle();
                         args22.putString("url", mStringArray[1]);
@@ -765,7 +765,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             args22.putString("title", AnalyticsLogger.defaultTitle);
                         }
                         pushIntent22.putExtra("args", args22);
-                        applicationContext.startActivity(pushIntent22);
+                        context.startActivity(pushIntent22);
                     }
 
 
@@ -779,7 +779,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     Log.d("shareitems", " mSplitString: " + mStringArray[1]);
 
                     if (mStringArray != null && mStringArray.length > 1) {
-                        Intent pushIntent22 = new Intent(applicationContext, MainActivity.class);
+                        Intent pushIntent22 = new Intent(context, MainActivity.class);
                         pushIntent22.putExtra("fragment", "webview");
                         Bundle args22 = new Bundle();
                         args22.putString("url", mStringArray[1]);
@@ -794,7 +794,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             args22.putString("title", AnalyticsLogger.defaultTitle);
                         }
                         pushIntent22.putExtra("args", args22);
-                        applicationContext.startActivity(pushIntent22);
+                        context.startActivity(pushIntent22);
                     }
 
 
@@ -804,42 +804,42 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     if (mStringArray == null || mStringArray.length <= 1) {
                         throw new Exception();
                     }
-                    openExternalUrl(mStringArray[1], applicationContext);
+                    openExternalUrl(mStringArray[1], context);
                 } else if (url.contains("deeplink.example/review")) {
                     Intent marketIntent;
                     try {
-                        Uri marketUri = Uri.parse("market://details?id=" + applicationContext.getPackageName());
+                        Uri marketUri = Uri.parse("market://details?id=" + context.getPackageName());
                         marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-                        Toast.makeText(applicationContext, applicationContext.getString(R.string.review_on_play), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getString(R.string.review_on_play), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
                     }
                     try {
-                        applicationContext.startActivity(marketIntent);
+                        context.startActivity(marketIntent);
                     } catch (Exception e) {
                         // a missing store app is ignored
                     }
                 } else if (url.contains("deeplink.example/feedback")) {
-                    Intent pushIntent2 = new Intent(applicationContext, MainActivity.class);
+                    Intent pushIntent2 = new Intent(context, MainActivity.class);
                     pushIntent2.putExtra("fragment", "webview");
                     Bundle args2 = new Bundle();
                     args2.putBoolean("feedback", true);
                     args2.putString("url", "");
                     args2.putString("title", "Feedback");
                     pushIntent2.putExtra("args", args2);
-                    applicationContext.startActivity(pushIntent2);
+                    context.startActivity(pushIntent2);
                 } else if (url.contains("deeplink.example/goback")) {
                     try {
-                        ((Activity) applicationContext).onBackPressed();
+                        ((Activity) context).onBackPressed();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    openExternalUrl(url, applicationContext);
+                    openExternalUrl(url, context);
                 }
             } else {
-                openExternalUrl(url, applicationContext);
+                openExternalUrl(url, context);
             }
         } catch (Exception e) {
             e.printStackTrace();
